@@ -1,0 +1,66 @@
+package app.transaction.fragments;
+
+import utils.TransactionUtils;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.lorredex.citybankpush.R;
+import com.lorredex.core.activity.ZeroActivity;
+import com.lorredex.core.activity.transactionMessages.TransactionActivity;
+
+import adapter.TransactionCardAdapter;
+import app.model.TransactionSummary;
+
+/**
+ * Fragment for message type 2 (deposits). Its list and adapter are the static ZeroActivity fields
+ * with suffix 2.
+ */
+public class DepositTransactionFragment extends BaseTransactionFragment {
+
+  public static DepositTransactionFragment getInstance() {
+    return new DepositTransactionFragment();
+  }
+
+  @Override
+  public void initializeAdapter() {
+    // Unlike the type 3 fragment, this only attaches the adapter. Callers such as refresh() notify
+    // it afterwards.
+    ZeroActivity.recycleViewAdapter2 = new TransactionCardAdapter(ZeroActivity.itemData_2, TransactionActivity.activity);
+    if (rv != null) {
+      rv.setAdapter(ZeroActivity.recycleViewAdapter2);
+    }
+  }
+
+  @Override
+  public void initializeData() {
+    // message type 2: deposits
+    ZeroActivity.itemData_2 = dao.getTransactionMessages(2, TransactionActivity.tag_list);
+    ZeroActivity.itemData_2 = TransactionUtils.prepareData(ZeroActivity.itemData_2);
+  }
+
+  @Override public void initializeSumAmounts() {
+    initializeData();
+    calculateData();
+  }
+
+  @Override public void calculateData() {
+    // Uses calculateTransactionAmountSum rather than the total variant used for type 3.
+    TransactionSummary transactionSummary = TransactionUtils.calculateTransactionAmountSum(ZeroActivity.itemData_2);
+    // "+" is prepended unless the sum is zero, e.g. 2500 shows as "+" followed by the separated
+    // digits. The colour stays green even for zero.
+    String sign = transactionSummary.getSum() == 0 ? "" : "+";
+    TransactionActivity.transSum.setText(sign + TransactionUtils.addAmountSeparator(String.valueOf(transactionSummary.getSum())));
+    TransactionActivity.transSum.setTextColor(ContextCompat.getColor(TransactionActivity.activity, R.color.sum_green_color));
+    TransactionActivity.transCount.setText(String.valueOf(transactionSummary.getCount()));
+  }
+
+  @Override
+  public void decideToShowNoTransactionIcon() {
+    if (noTransactionLayout != null) {
+      // Relies on initializeData having set itemData_2.
+      noTransactionLayout.setVisibility(ZeroActivity.itemData_2.size() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+  }
+}

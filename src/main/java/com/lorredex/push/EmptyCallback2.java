@@ -1,0 +1,23 @@
+package com.lorredex.push;
+
+/**
+ * Ignores both results, for calls whose outcome is not needed.
+ */
+final class EmptyCallback2 implements Callback<Installation> {
+
+	final AdpPushClient client;
+
+	EmptyCallback2(AdpPushClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public void onSuccess(Installation installation) {
+
+	}
+
+	@Override
+	public void onFailure(Throwable e) {
+
+	}
+}

@@ -1,0 +1,35 @@
+package com.lorredex.push;
+
+import android.os.AsyncTask;
+
+final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
+    final PushService service;
+
+    SubscribeTask(PushService service) {
+        this.service = service;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        try {
+            // Index 0 holds the topic names and index 1 the matching int array; an empty result
+            // means there is nothing to subscribe.
+            Object[] topicsWithStateful = PushService.access$3100(service);
+
+            if (topicsWithStateful.length == 0)
+                return false;
+
+            PushService.connection.client.subscribe((String[]) topicsWithStateful[0], (int[]) topicsWithStateful[1]);
+
+            PushService.access$3200(service);
+            return true;
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        if (result);
+    }
+}

@@ -1,0 +1,42 @@
+package com.lorredex.push;
+
+import android.os.AsyncTask;
+
+final class SubscribeWithCallbackTask extends AsyncTask<Void, Void, Boolean> {
+    final PushService service;
+    final String topic;
+    final boolean retain;
+    final Callback callback;
+
+    SubscribeWithCallbackTask(PushService service, String topic, boolean retain, Callback callback) {
+        this.service = service;
+        this.topic = topic;
+        this.retain = retain;
+        this.callback = callback;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        Boolean result = false;
+        try {
+            // retain true passes 0, false passes 1.
+            PushService.connection.client.subscribe(topic, retain? 0 : 1);
+            PushService.access$3200(service);
+            result = true;
+        } catch (Exception e) {
+            // Failure is reported on the worker thread; success reaches onSuccess with the string
+            // true on the main thread.
+            callback.onFailure(e);
+        }
+        return result;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        if (result) {
+            callback.onSuccess("true");
+
+            return;
+        }
+    }
+}
