@@ -39,8 +39,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.DateUtils;
-import app.util.TransactionUtils;
+import util.DateUtils;
+import util.TransactionUtils;
 import app.db.AppDao;
 import app.db.MessageDbHelper;
 import app.model.Message2;

@@ -1,6 +1,6 @@
 package app.transaction.fragments;
 
-import utils.TransactionUtils;
+import util.TransactionUtils;
 
 import android.support.v4.content.ContextCompat;
 import android.util.Log;

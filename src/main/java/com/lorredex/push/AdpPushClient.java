@@ -15,12 +15,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.CheckBox;
 
 import com.lorredex.push.service.RegistrationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import de.greenrobot.event.EventBus;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -80,7 +84,7 @@ public class AdpPushClient {
 	/**
 	 * Event Bus
 	 */
-	events.EventDispatcher eventBus = events.EventDispatcher.getDefault();
+	EventBus eventBus = EventBus.getDefault();
 	private HashMap<String, Object> userInfo = new HashMap<String, Object>();
 	Set<NotificationHandler> handlers = new HashSet<NotificationHandler>();
 	private Context context;
@@ -608,7 +612,7 @@ public class AdpPushClient {
 		// (2000, 4000 and 8000 ms). A fourth failure schedules nothing until _register resets the
 		// counter. The counter is static, so it is shared by everything in the process.
 		if (++failed_tries <= TOTAL_RETRIES) {
-			RetryRegisterRunnable task = new RetryRegisterRunnable(this);
+			RegisterRunnable2 task = new RegisterRunnable2(this);
 			worker.schedule(task, (long) Math.pow(2, failed_tries) * 1000,
 					TimeUnit.MILLISECONDS);
 		}
@@ -622,7 +626,7 @@ public class AdpPushClient {
 	private AdpPushClient setBadge(int badge) {
 		getSharedPreferences().edit()
 				.putInt("androidBadge", badge).apply();
-		badge.BadgeCounter.with(getApplicationContext()).count(badge);
+		ShortcutBadger.applyCount(getApplicationContext(), badge);
 		eventBus.post(new BadgeUpdate(badge));
 		return this;
 	}
@@ -696,7 +700,7 @@ public class AdpPushClient {
 	}
 	@SuppressWarnings("rawtypes")
 	private void updateInstallation(Map<String, ?> data) {
-		updateInstallation(data, new InstallationUpdateCallback(this));
+		updateInstallation(data, new EmptyCallback2(this));
 	}
 	@SuppressWarnings("rawtypes")
 	private void updateInstallation(Map<String, ?> data,
@@ -1055,7 +1059,7 @@ public class AdpPushClient {
 			pbeCipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(
 					Settings.Secure.getString(context.getContentResolver(),
 							Settings.Secure.ANDROID_ID).getBytes("UTF8"), 20));
-			result = new String(Base64Codec.encode(pbeCipher.doFinal(bytes),
+			result = new String(Base64.encode(pbeCipher.doFinal(bytes),
 					2), "UTF8");
 		} catch (Exception e) {
 			getClass().getName();
@@ -1068,7 +1072,7 @@ public class AdpPushClient {
 	public String decrypt(String property) {
 		String result = property;
 		try {
-			byte[] bytes = property != null ? Base64Codec.decode(property,
+			byte[] bytes = property != null ? Base64.decode(property,
 					0) : new byte[0];
 			SecretKeyFactory keyFactory = SecretKeyFactory
 					.getInstance("PBEWithMD5AndDES");

@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import rest.Installation;
+
 /**
  * Adapts a SaveCallback to a Callback and reports the installation given at construction on
  * success.

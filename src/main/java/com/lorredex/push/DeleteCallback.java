@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import rest.Installation;
+
 import android.util.Log;
 
 final class DeleteCallback implements Callback<Installation> {

@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import rest.Installation;
+
 /**
  * Ignores both results, for calls whose outcome is not needed.
  */

@@ -16,8 +16,9 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import installation.Installation;
+import rest.Installation;
 import com.google.android.gms.gcm.GcmListenerService;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -42,7 +43,7 @@ public class GcmMessageHandler extends GcmListenerService {
      */
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-    private ak.c_2 eventBus = ak.c_2.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
 
     public GcmMessageHandler() {
         super();
@@ -217,6 +218,10 @@ public class GcmMessageHandler extends GcmListenerService {
         SharedPreferences sp = context.getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         return sp.getInt("androidUnseenBadge", 0);
+    }
+
+    static SharedPreferences getPreferences(GcmMessageHandler handler) {
+        return handler.getApplicationContext().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -17,7 +17,16 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import storage.Installation;
+import rest.Installation;
+
+import de.greenrobot.event.EventBus;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +45,7 @@ public class PushService extends Service {
     static final String TAG = PushService.class.getSimpleName();
 
     static MqttConnection connection;
-    private ak.c_2 eventBus = ak.c_2.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
     private boolean useSecure;
     private String host;
     private String port;
@@ -195,8 +204,8 @@ public class PushService extends Service {
         return 2000L;
     }
 
-    final class MqttConnection implements am.g_2 {
-        am.c_2 client;
+    final class MqttConnection implements MqttCallback {
+        MqttKeepAliveClient client;
         boolean connecting;
         private boolean mobileNetwork;
 
@@ -204,7 +213,7 @@ public class PushService extends Service {
             try {
                 // Create connection spec
                 this.mobileNetwork = NetworkUtils.isConnectedMobile(getApplicationContext());
-                client = new am.h_2(getBrokerUrl(PushService.this), getClientId(PushService.this), null);
+                client = new MqttKeepAliveClient(getBrokerUrl(PushService.this), getClientId(PushService.this), null);
             } catch (Exception e) {
                 //Connection initialization error, client stays unset
             }
@@ -234,12 +243,12 @@ public class PushService extends Service {
             cancelReconnect();
 
             // Create connection spec
-            client = new am.h_2(getBrokerUrl(PushService.this), getClientId(PushService.this), null);
+            client = new MqttKeepAliveClient(getBrokerUrl(PushService.this), getClientId(PushService.this), null);
             client.setCallback(this);
 
             //Connect to MQTT Broker
-            am.j_2 options = new am.j_2();
-            options.setBrokerVersion(4);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setMqttVersion(4);
             options.setUserName(username);
             options.setPassword(password.toCharArray());
             options.setCleanSession(false);
@@ -279,7 +288,7 @@ public class PushService extends Service {
         }
 
         @Override
-        public final void messageArrived(String topic, am.m_2 msg) throws Exception {
+        public final void messageArrived(String topic, MqttMessage msg) throws Exception {
             // Called when a message arrives from the server that matches any
             // subscription made by the client
             scheduleKeepAlive(PushService.this);
@@ -287,11 +296,11 @@ public class PushService extends Service {
         }
 
         @Override
-        public final void deliveryComplete(am.d_2 mqttDeliveryToken) {
+        public final void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
             scheduleKeepAlive(PushService.this);
             try {
                 mqttDeliveryToken.getMessage();
-            } catch (am.l_2 ignored) {
+            } catch (MqttException ignored) {
                 //Ignored
             }
         }
@@ -415,7 +424,7 @@ public class PushService extends Service {
                                     newMsg.setCreatedAt(System.currentTimeMillis());
                                     newMsg.setBody(text);
                                     newMsg.setTopicName(sendTo + "/default");
-                                    service.publish(newMsg, new EchoCallback(service));
+                                    service.publish(newMsg, new EmptyCallback(service));
                                 } catch (Exception e) {
                                     Log.e(TAG, "Error in echo command ", e);
                                 }
@@ -745,7 +754,7 @@ public class PushService extends Service {
         return keepAliveSeconds;
     }
 
-    private static BaseMessage parseMessage(String topic, String payload) {
+    static BaseMessage parseMessage(String topic, String payload) {
         BaseMessage baseMessage;
 
         //Check is delivery message
@@ -783,7 +792,7 @@ public class PushService extends Service {
                 getPreferences().edit().putInt("androidBadge", newBadge).apply();
                 //post badge update
                 eventBus.post(new BadgeUpdate(newBadge));
-                bb.b_2.with(getApplicationContext()).count(newBadge);
+                ShortcutBadger.applyCount(getApplicationContext(), newBadge);
             }
 
             Intent intent = new Intent();

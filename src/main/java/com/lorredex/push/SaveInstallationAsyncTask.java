@@ -1,5 +1,8 @@
 package com.lorredex.push;
 
+import rest.Installation;
+import rest.InstallationStore;
+
 import android.os.AsyncTask;
 
 final class SaveInstallationAsyncTask extends AsyncTask<Void, Void, Boolean> {

@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import rest.Installation;
+
 import android.os.AsyncTask;
 
 import java.util.HashMap;

@@ -14,14 +14,14 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Index 0 holds the topic names and index 1 the matching int array; an empty result
             // means there is nothing to subscribe.
-            Object[] topicsWithStateful = PushService.access$3100(service);
+            Object[] topicsWithStateful = PushService.getSubscriptions(service);
 
             if (topicsWithStateful.length == 0)
                 return false;
 
             PushService.connection.client.subscribe((String[]) topicsWithStateful[0], (int[]) topicsWithStateful[1]);
 
-            PushService.access$3200(service);
+            PushService.clearSubscriptionDirty(service);
             return true;
         } catch (Exception e) {
         }

@@ -21,7 +21,7 @@ final class SubscribeWithCallbackTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // retain true passes 0, false passes 1.
             PushService.connection.client.subscribe(topic, retain? 0 : 1);
-            PushService.access$3200(service);
+            PushService.clearSubscriptionDirty(service);
             result = true;
         } catch (Exception e) {
             // Failure is reported on the worker thread; success reaches onSuccess with the string

@@ -18,7 +18,7 @@ final class UnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result = false;
         try {
             PushService.connection.client.unsubscribe(topic);
-            PushService.access$3200(service);
+            PushService.clearSubscriptionDirty(service);
             result = true;
         } catch (Exception e) {
             // Failure is reported on the worker thread; success reaches onSuccess with Boolean

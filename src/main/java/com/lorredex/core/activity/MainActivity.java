@@ -2,7 +2,7 @@ package com.lorredex.core.activity;
 
 import util.DeviceUtils;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
 
             Drawable drawable = getResources().getDrawable(R.drawable.main_menu_logo);
             try {
-                ImageLoader.with(this).load(imgUrl).resize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()).noFade().into(newsImageView);
+                Picasso.with(this).load(imgUrl).resize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()).noFade().into(newsImageView);
             } catch (Exception e) {
 
             }

@@ -1,6 +1,6 @@
 package com.lorredex.core.widget;
 
-import utils.TransactionUtils;
+import util.TransactionUtils;
 
 import android.content.Context;
 import android.graphics.Typeface;

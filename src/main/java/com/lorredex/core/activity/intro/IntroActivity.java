@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.lorredex.citybankpush.R;
 import com.github.paolorotolo.appintro.AppIntro;
-import com.github.paolorotolo.appintro.b_2;
+import com.github.paolorotolo.appintro.AppIntroFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class IntroActivity extends AppIntro {
             introSlides = ((IntroList) getIntent().getExtras().get("introSlide")).getIntroObjectList();
         }
         for (IntroItem introSlide : introSlides) {
-            addSlide(b_2.newInstance(introSlide.getTitle(), introSlide.getDescription(), introSlide.getImageDrawable(), Color.parseColor("#FFFFFF"), Color.parseColor("#56565c"), Color.parseColor("#56565c")));
+            addSlide(AppIntroFragment.newInstance(introSlide.getTitle(), introSlide.getDescription(), introSlide.getImageDrawable(), Color.parseColor("#FFFFFF"), Color.parseColor("#56565c"), Color.parseColor("#56565c")));
         }
         showSkipButton(true);
         setProgressButtonEnabled(true);

@@ -1,7 +1,7 @@
 package com.lorredex.core.activity.settings;
 
-import app.util.NumberTextWatcher;
-import app.util.TransactionUtils;
+import util.NumberTextWatcher;
+import util.TransactionUtils;
 
 import android.content.Context;
 import android.content.Intent;

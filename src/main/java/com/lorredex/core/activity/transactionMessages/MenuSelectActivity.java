@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import util.TransactionUtils;
 import app.db.MessageDbHelper;
-import model.Menu;
-import model.Message;
+import app.model.Menu2;
+import app.model.Message2;
 import app.model.ScreenType;
 import app.model.TransactionSummary;
 
@@ -43,7 +43,7 @@ public class MenuSelectActivity extends BaseActivity {
 
     public static String TAG_EXTRA = "tags_extra";
 
-    private List<Menu> menuItems;
+    private List<Menu2> menuItems;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MenuSelectActivity extends BaseActivity {
         // The all-items entry goes in at index 0 so it is always the first row built, before any
         // stored menu.
         menuItems = dao.getAllMenus();
-        Menu allItemsMenu = new Menu();
+        Menu2 allItemsMenu = new Menu2();
         allItemsMenu.setTitle(ALL_ITEMS_MENU_TITLE);
         // An empty tag string gives createTagColorBar no tokens, so this row never shows colour
         // dots.
@@ -82,7 +82,7 @@ public class MenuSelectActivity extends BaseActivity {
         // and the first one whose data has a "balance" key is used.
         if (balance.isEmpty()) {
             try {
-                for (Message msg : dao.findLastMessage()) {
+                for (Message2 msg : dao.findLastMessage()) {
                     if (msg.getData() == null) continue;
                     msgData = new JSONObject(msg.getData());
                     if (msgData.has("balance")) {
@@ -124,7 +124,7 @@ public class MenuSelectActivity extends BaseActivity {
         // i counts only the rows shown, so background colours alternate over visible rows, not
         // over menuItems positions.
         int i = 0;
-        for (final Menu menu : menuItems) {
+        for (final Menu2 menu : menuItems) {
             final String menuTags = menu.getTags();
             TransactionSummary menuTransactionData = dao.calculateMenuTotalTransactionData(menuTags);
             // Menus with no transactions get no row at all.

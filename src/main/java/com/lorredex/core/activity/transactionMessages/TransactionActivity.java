@@ -566,7 +566,7 @@ public class TransactionActivity extends TabBaseActivity {
                     Log.d("TransactionActivity", "doOnConfirm: remove from Adapter1, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
-                        int itemId = item.getId();
+                        long itemId = item.getId();
                         boolean result = recycleViewAdapter3.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
@@ -589,7 +589,7 @@ public class TransactionActivity extends TabBaseActivity {
                     Log.d("TransactionActivity", "doOnConfirm: remove from Adapter2, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
-                        int itemId = item.getId();
+                        long itemId = item.getId();
                         boolean result = recycleViewAdapter3.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
@@ -612,7 +612,7 @@ public class TransactionActivity extends TabBaseActivity {
                     Log.d("TransactionActivity", "doOnConfirm: remove from Adapter3, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
-                        int itemId = item.getId();
+                        long itemId = item.getId();
                         if (item.getType() == 1 && recycleViewAdapter1 != null) {
                             boolean result = recycleViewAdapter1.removeById(itemId);
                             Log.d("TransactionActivity", "updateAdapter3: remove from Adapter1: " + result);

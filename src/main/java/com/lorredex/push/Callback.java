@@ -1,0 +1,11 @@
+package com.lorredex.push;
+
+/**
+ * Result of an asynchronous push client call.
+ */
+public interface Callback<T> {
+
+	void onSuccess(T result);
+
+	void onFailure(Throwable e);
+}
