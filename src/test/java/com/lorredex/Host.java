@@ -7,15 +7,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.lorredex.core.PushApplication;
+import com.lorredex.core.activity.MainActivity;
+import com.lorredex.push.ConnectionStatus;
 import com.lorredex.push.PushService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import pushserver.PushServer;
+import rest.Installation;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -37,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Host {
     protected static final String APP_ID = "citybank";
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    protected ActivityController<MainActivity> main;
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -49,6 +59,8 @@ public abstract class Host {
     @Before
     public void startPushServer() throws Exception {
         server();
+        // as on Android, unbinding does not tell the connection that the service went away
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
@@ -57,7 +69,7 @@ public abstract class Host {
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             serveStartedServices();
             if (condition.call()) {
                 return;
@@ -68,12 +80,35 @@ public abstract class Host {
     }
 
     /**
+     * Stores the number, opens the main screen and registers as the activation screen does, then
+     * waits until the push service is connected and subscribed. Returns the user id.
+     */
+    protected String connect(String phone) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("phone_no", phone).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        String userId = "98" + phone.substring(1);
+        ((PushApplication) app()).getPushClient().register(userId, new String[]{"alert", "public/+"});
+        final SharedPreferences prefs = app().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        waitFor(() -> pushService() != null && pushService().getStatus() == ConnectionStatus.CONNECTED
+                && !prefs.getBoolean("subscriptionDirty", true));
+        return userId;
+    }
+
+    /**
+     * A message as the push server sends it.
+     */
+    protected static String message(String id, String content, String data) {
+        return "{\"id\":\"" + id + "\",\"createdAt\":" + System.currentTimeMillis() + ",\"content\":\"" + content + "\""
+                + (data == null ? "" : ",\"data\":" + data) + "}";
+    }
+
+    /**
      * Turns the looper for a while, for things that should not happen.
      */
     protected void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             serveStartedServices();
             Thread.sleep(20);
         }
@@ -95,7 +130,9 @@ public abstract class Host {
                 controller = Robolectric.buildService(type, intent).create();
                 services.put(type, controller);
                 ComponentName name = new ComponentName(app(), type);
-                shadowOf(app()).setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
+                if (controller.get().onBind(intent) != null) {
+                    shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), type), name, controller.get().onBind(intent));
+                }
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = name;
                 List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(

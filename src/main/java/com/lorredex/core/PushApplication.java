@@ -63,9 +63,10 @@ public class PushApplication extends Application {
 
     /**
      * Saves a received message as plain (type 0), withdrawal (1, data type 10 and above) or
-     * deposit (2) and broadcasts which kind it was.
+     * deposit (2) and broadcasts which kind it was. It runs on the main thread, as the screens
+     * that read the database do.
      */
-    public void onEvent(PushMessage pushMessage) {
+    public void onEventMainThread(PushMessage pushMessage) {
         JSONObject data = pushMessage.getData();
         String pushData = null;
         long amount = 0;
