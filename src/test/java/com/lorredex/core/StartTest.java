@@ -1,8 +1,13 @@
 package com.lorredex.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.lorredex.Host;
 import com.lorredex.core.activity.MainActivity;
 import com.lorredex.core.activity.SplashActivity;
 import com.lorredex.core.activity.registartion.RegisterActivity;
@@ -11,36 +16,63 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
+/**
+ * The start: the launcher as Android opens it. It also serves as the README's start command, so
+ * it prints what each screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Host {
+
+    private static void show(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("[" + activity.getClass().getSimpleName() + "]" + texts);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 
     @Test
     public void splashOpensRegisterThenMainOnceANumberIsStored() {
         assertNotNull(PushApplication.dao);
-        assertNotNull(((PushApplication) RuntimeEnvironment.getApplication()).getPushClient());
+        assertNotNull(((PushApplication) app()).getPushClient());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        show(splash);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-        assertEquals(null, shadowOf(register).getNextStartedActivity());
+        show(register);
+        assertNull(shadowOf(register).getNextStartedActivity());
 
         PreferenceManager.getDefaultSharedPreferences(register).edit().putString("phone_no", "09121234567").commit();
-        ActivityController<RegisterActivity> again = Robolectric.buildActivity(RegisterActivity.class, next).setup();
-        assertEquals(MainActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        Intent main = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        show(Robolectric.buildActivity(MainActivity.class, main).setup().get());
     }
 }
