@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.lorredex.citybankpush.R;
 import com.lorredex.core.activity.normalMessages.InboxActivity;
+import com.lorredex.core.activity.normalMessages.InboxDetailActivity;
 import com.lorredex.core.widget.TextView;
 
 import java.sql.Timestamp;
@@ -68,6 +69,10 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
     /**
      * Throws if position is outside the current items, for example after a remove.
      */
+    public List<Message2> getItems() {
+        return items;
+    }
+
     public String getServerId() {
         return items.get(position).getServerId();
     }
@@ -147,6 +152,14 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
                 // needs API 15, so older devices do nothing here.
                 if (visibility == View.VISIBLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     holder.selectCheckBox.callOnClick();
+                } else if (visibility != View.VISIBLE && context instanceof InboxActivity) {
+                    // Outside selection mode a tap opens the message; the inbox keeps its list.
+                    InboxActivity.goto_detail = true;
+                    context.startActivity(new Intent(context, InboxDetailActivity.class)
+                            .putExtra("text", items.get(index).getMessage())
+                            .putExtra("date", DateUtils.getSolarDate(context, items.get(index).getSentDate(), true))
+                            .putExtra("serverId", items.get(index).getServerId())
+                            .putExtra("position", index));
                 }
             }
         });

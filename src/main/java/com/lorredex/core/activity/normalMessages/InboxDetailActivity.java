@@ -9,6 +9,10 @@ import com.lorredex.citybankpush.R;
 import com.lorredex.core.activity.ZeroActivity;
 import com.lorredex.core.widget.TextView;
 
+import java.util.ArrayList;
+
+import adapter.InboxCardViewAdapter;
+
 /**
  * Shows one message read from the "text", "date", "serverId" and "position" extras.
  */
@@ -27,6 +31,10 @@ public class InboxDetailActivity extends ZeroActivity {
         // Extras must be read before the views are filled, or they show null text.
         unregisterPushListener();
         registerPushListener();
+        // delete works on the list and adapter of the inbox that opened this screen
+        inboxRecycleViewAdapter = (InboxCardViewAdapter) InboxActivity.recyclerView.getAdapter();
+        itemData_inbox = inboxRecycleViewAdapter.getItems();
+        itemDataServerIds2 = new ArrayList<>();
 
 
     }
