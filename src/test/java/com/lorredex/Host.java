@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.lorredex.core.PushApplication;
 import com.lorredex.core.activity.MainActivity;
 import com.lorredex.push.ConnectionStatus;
+import com.lorredex.push.PushMessage;
 import com.lorredex.push.PushService;
 
 import org.junit.After;
@@ -95,6 +96,14 @@ public abstract class Host {
     }
 
     /**
+     * Hands the app a received message, as the push client does once it has parsed one.
+     */
+    protected void receive(String id, String content, String topic, String data) {
+        ((PushApplication) app()).onEventMainThread(PushMessage.fromJson(message(id, content, data), "98912/" + topic));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
      * A message as the push server sends it.
      */
     protected static String message(String id, String content, String data) {
@@ -169,6 +178,7 @@ public abstract class Host {
         setStatic("com.lorredex.push.PushService", "dataCache", newRingBuffer());
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
         setStatic("app.db.MessageDbHelper", "instance", null);
+        setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.lorredex.core.activity.BaseActivity", "myPref", null);
         setStatic("com.lorredex.core.activity.transactionMessages.TabBaseActivity", "myPref", null);
     }
