@@ -4,6 +4,9 @@ import android.content.Context;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
@@ -118,23 +121,40 @@ public final class TransactionUtils {
     }
 
     /**
-     * Debits less credits, as MessageDbHelper.calculateMenuTotalTransactionData counts them:
-     * dataType 10 and above is a credit, -1 is counted but not summed, the rest are debits.
+     * Debits less credits, as MessageDbHelper.calculateMenuTotalTransactionData counts them by
+     * the data's type: 10 and above is a credit, a message without data (-1) is counted but not
+     * summed, the rest are debits.
      */
     public static TransactionSummary calculateTotalTransactionAmountSum(List<Message2> messages) {
         TransactionSummary summary = new TransactionSummary();
         long debit = 0;
         long credit = 0;
         for (Message2 message : messages) {
-            if (message.getDataType() >= 10) {
+            int dataType = dataType(message);
+            if (dataType >= 10) {
                 credit += message.getAmount();
-            } else if (message.getDataType() != -1) {
+            } else if (dataType != -1) {
                 debit += message.getAmount();
             }
         }
         summary.setSum(debit - credit);
         summary.setCount(messages.size());
         return summary;
+    }
+
+    /**
+     * The type in the message's data, -1 without data and 0 when the data can't be read, as the
+     * database reads it.
+     */
+    private static int dataType(Message2 message) {
+        if (message.getData() == null || message.getData().equals("")) {
+            return -1;
+        }
+        try {
+            return new JSONObject(message.getData()).getInt("type");
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     /**

@@ -68,7 +68,8 @@ public class TransactionRulesTest {
     }
 
     private static Message2 message(Timestamp sent, long amount, int dataType) {
-        return new Message2("id" + amount, "text", sent, sent, false, "{}", "alert", amount, dataType);
+        String data = dataType == -1 ? null : "{\"type\":\"" + dataType + "\"}";
+        return new Message2("id" + amount, "text", sent, sent, false, data, "alert", amount, 0);
     }
 
     @Test

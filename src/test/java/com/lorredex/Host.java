@@ -180,6 +180,10 @@ public abstract class Host {
         setStatic("app.db.MessageDbHelper", "instance", null);
         setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.lorredex.core.activity.BaseActivity", "myPref", null);
+        setStatic("adapter.TransactionCardAdapter", "visibility", 8);
+        setStatic("adapter.TransactionCardAdapter", "checked", false);
+        setStatic("com.lorredex.core.activity.transactionMessages.TransactionActivity", "goto_detail", false);
+        setStatic("com.lorredex.core.activity.normalMessages.InboxActivity", "goto_detail", false);
         setStatic("com.lorredex.core.activity.transactionMessages.TabBaseActivity", "myPref", null);
     }
 
