@@ -182,6 +182,7 @@ public abstract class Host {
         setStatic("com.lorredex.core.activity.BaseActivity", "myPref", null);
         setStatic("adapter.TransactionCardAdapter", "visibility", 8);
         setStatic("adapter.TransactionCardAdapter", "checked", false);
+        setStatic("com.lorredex.core.activity.search.SearchResultActivity", "itemData", new ArrayList<>());
         setStatic("com.lorredex.core.activity.transactionMessages.TransactionActivity", "goto_detail", false);
         setStatic("com.lorredex.core.activity.normalMessages.InboxActivity", "goto_detail", false);
         setStatic("com.lorredex.core.activity.transactionMessages.TabBaseActivity", "myPref", null);
