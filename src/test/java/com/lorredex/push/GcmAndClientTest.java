@@ -94,9 +94,10 @@ public class GcmAndClientTest extends Host {
         assertTrue(AdpPushClient.hasNotified("g4"));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(0, notifications().size());
         handler.onMessageReceived("sender", gcm("g5", null));
         settle(500);
-        assertEquals(2, notifications().size());
+        assertEquals(0, notifications().size());
     }
 
     public static final class BadgeListener {
