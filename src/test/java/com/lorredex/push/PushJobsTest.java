@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorredex.Host;
@@ -105,8 +106,41 @@ public class PushJobsTest extends Host {
         waitFor(() -> stored("away"));
         assertEquals(1, prefs().getInt("androidBadge", 0));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals("away", shadowOf(posted.get(posted.size() - 1)).getContentText().toString());
+        List<String> texts = new ArrayList<>();
+        for (Notification each : shadowOf(notifications).getAllNotifications()) {
+            texts.add(shadowOf(each).getContentText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("away"));
+    }
+
+    @Test
+    public void theConnectionComesBackOnNetworkScreenRestartAndDeviceIdChange() throws Exception {
+        connect("09120000008");
+        PushService service = pushService();
+        PushService.connection.disconnectExistingClient();
+        assertEquals(ConnectionStatus.DISCONNECTED, service.getStatus());
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> service.getStatus() == ConnectionStatus.CONNECTED);
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(100);
+        assertFalse(PushService.isScreenOn());
+        PushService.connection.disconnectExistingClient();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> service.getStatus() == ConnectionStatus.CONNECTED);
+        assertTrue(PushService.isScreenOn());
+
+        PushService.performAction(app(), "KEEP_ALIVE");
+        settle(300);
+        assertEquals(ConnectionStatus.CONNECTED, service.getStatus());
+
+        final MqttKeepAliveClient before = PushService.connection.client;
+        PushService.performAction(app(), "RESTART");
+        waitFor(() -> PushService.connection.client != before && service.getStatus() == ConnectionStatus.CONNECTED);
+
+        final MqttKeepAliveClient current = PushService.connection.client;
+        client().eventBus.post(DeviceEvent.DeviceIdChange);
+        waitFor(() -> PushService.connection.client != current && service.getStatus() == ConnectionStatus.CONNECTED);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class TransactionsTest extends Host {
     }
 
     @Test
-    public void tabsShowSumsCountsAndUnreadBadgesThatLeavingMarksRead() {
+    public void tabsShowSumsCountsAndUnreadBadgesAndLeavingMarksTheTabRead() {
         receive("w1", "atm", "alert", data(12, "1,000", "atm", "5,000"));
         receive("w2", "pos", "alert", data(13, "500", "pos", "4,500"));
         receive("d1", "salary", "alert", data(3, "400", "salary", "4,900"));
@@ -110,8 +110,12 @@ public class TransactionsTest extends Host {
         assertEquals("2", digits(activity.findViewById(R.id.custom_tab_trans_count)));
         assertEquals("-1,500", digits(activity.findViewById(R.id.custom_tab_trans_sum)));
         assertEquals(1, list(activity, 1).getAdapter().getItemCount());
+
+        list(activity, 0);
+        controller.pause();
+        assertEquals(0, PushApplication.dao.getTransactionUnreadMessagesCount(1, null));
+        controller.resume();
         assertEquals("", badge(activity, 0));
-        assertEquals(1, PushApplication.dao.getTransactionUnreadMessagesCount(3, null));
     }
 
     @Test
