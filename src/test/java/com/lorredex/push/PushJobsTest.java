@@ -155,31 +155,9 @@ public class PushJobsTest extends Host {
         waitFor(() -> stored("pong"));
     }
 
-    @Test
-    public void publishReachesTheServerAndComesBack() throws Exception {
-        final String user = connect("09120000003");
-        final List<Object> results = new ArrayList<>();
-        client().publish(user + "/default", "to myself", new Callback() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onFailure(Throwable e) {
-                results.add(e);
-            }
-        });
-        waitFor(() -> stored("to myself"));
-        waitFor(() -> !results.isEmpty());
-        assertEquals(true, results.get(0));
-    }
-
-    @Test
-    public void subscribeAndUnsubscribeReachTheInstallationAndTheBroker() throws Exception {
-        final String user = connect("09120000004");
-        final List<Object> results = new ArrayList<>();
-        Callback callback = new Callback() {
+    /** A callback that keeps each result or error. */
+    private static Callback into(final List<Object> results) {
+        return new Callback() {
             @Override
             public void onSuccess(Object result) {
                 results.add(result);
@@ -190,6 +168,23 @@ public class PushJobsTest extends Host {
                 results.add(e);
             }
         };
+    }
+
+    @Test
+    public void publishReachesTheServerAndComesBack() throws Exception {
+        final String user = connect("09120000003");
+        final List<Object> results = new ArrayList<>();
+        client().publish(user + "/default", "to myself", into(results));
+        waitFor(() -> stored("to myself"));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(true, results.get(0));
+    }
+
+    @Test
+    public void subscribeAndUnsubscribeReachTheInstallationAndTheBroker() throws Exception {
+        final String user = connect("09120000004");
+        final List<Object> results = new ArrayList<>();
+        Callback callback = into(results);
         client().subscribe(user + "/news", callback);
         waitFor(() -> results.size() == 1);
         assertEquals("true", results.get(0));
