@@ -149,6 +149,23 @@ public class PushRulesTest extends Host {
     }
 
     @Test
+    public void inAppMessagesWaitWhileTheAppStarts() throws Exception {
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        PushService.handleMessage(service, "app/citybank/user/98912/alert",
+                "{\"id\":\"i1\",\"createdAt\":" + System.currentTimeMillis() + ",\"content\":\"welcome\",\"inApp\":true}");
+        settle(100);
+        assertTrue(PushApplication.dao.getMessages(null).isEmpty());
+        assertEquals(1, app().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getStringSet("pendingInAppMsgs", null).size());
+
+        Robolectric.buildService(PushService.class).create();
+        settle(100);
+        assertEquals("welcome", PushApplication.dao.getMessages(null).get(0).getMessage());
+        assertTrue(app().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getStringSet("pendingInAppMsgs", null).isEmpty());
+    }
+
+    @Test
     public void storedValuesAreEncryptedAndTheInstallationIdIsRead() {
         // as on a device: an ANDROID_ID, and Bouncy Castle serving the PBE cipher
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
