@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lorredex.push.NetworkUtils;
+import com.lorredex.push.StringResultListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,18 +46,10 @@ public class ApiAdapter {
 	}
 
 	/**
-	 * The text an answer carries, or the error that stopped the request.
+	 * Sends body (none when null) with method to path under the api url; the answer's text or the
+	 * error goes to the listener.
 	 */
-	interface Answer {
-		void onSuccess(String body);
-
-		void onError(Throwable e);
-	}
-
-	/**
-	 * Sends body (none when null) with method to path under the api url.
-	 */
-	void request(final String method, final String path, final String body, final Answer answer) {
+	void request(final String method, final String path, final String body, final StringResultListener answer) {
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {

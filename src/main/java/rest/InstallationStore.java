@@ -1,6 +1,7 @@
 package rest;
 
 import com.lorredex.push.SaveCallback;
+import com.lorredex.push.StringResultListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class InstallationStore extends HashMap<String, Object> {
 	}
 
 	public void save(final SaveCallback callback) {
-		repository.adapter.request("POST", repository.name, toJson().toString(), new ApiAdapter.Answer() {
+		repository.adapter.request("POST", repository.name, toJson().toString(), new StringResultListener() {
 			@Override
 			public void onSuccess(String body) {
 				try {
@@ -46,7 +47,7 @@ public class InstallationStore extends HashMap<String, Object> {
 			callback.onError(new IllegalStateException("Not saved yet"));
 			return;
 		}
-		repository.adapter.request("DELETE", repository.name + "/" + id, null, new ApiAdapter.Answer() {
+		repository.adapter.request("DELETE", repository.name + "/" + id, null, new StringResultListener() {
 			@Override
 			public void onSuccess(String body) {
 				callback.onSuccess();

@@ -31,17 +31,7 @@ public class Repository<T> {
 	 * Calls a remote method of the model, such as verification/requestCode, with params as its
 	 * JSON body; the answer's text goes to the listener.
 	 */
-	public void invokeStaticMethod(String method, Map<String, Object> params, final StringResultListener listener) {
-		adapter.request("POST", name + "/" + method, new JSONObject(params).toString(), new ApiAdapter.Answer() {
-			@Override
-			public void onSuccess(String body) {
-				listener.onSuccess(body);
-			}
-
-			@Override
-			public void onError(Throwable e) {
-				listener.onError(e);
-			}
-		});
+	public void invokeStaticMethod(String method, Map<String, Object> params, StringResultListener listener) {
+		adapter.request("POST", name + "/" + method, new JSONObject(params).toString(), listener);
 	}
 }

@@ -24,12 +24,19 @@ public class NumberTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String persian = TransactionUtils.toPersianNumber(s.toString());
-        if (!persian.equals(s.toString())) {
+        String formatted = format(s.toString());
+        if (!formatted.equals(s.toString())) {
             editText.removeTextChangedListener(this);
-            editText.setText(persian);
-            editText.setSelection(persian.length());
+            editText.setText(formatted);
+            editText.setSelection(formatted.length());
             editText.addTextChangedListener(this);
         }
+    }
+
+    /**
+     * The text as the field shows it.
+     */
+    protected String format(String text) {
+        return TransactionUtils.toPersianNumber(text);
     }
 }
