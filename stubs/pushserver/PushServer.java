@@ -32,6 +32,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -51,7 +52,7 @@ public final class PushServer {
     private final SecureRandom random = new SecureRandom();
     /** The last code sent to each user id. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    /** Installations by id, as they were last saved. */
+    /** Installations by id, with the fields last saved for each. */
     public final Map<String, JSONObject> installations = new ConcurrentHashMap<>();
     /** Topics of the events the clients published (seen, dismiss). */
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -155,8 +156,8 @@ public final class PushServer {
     }
 
     /**
-     * POST verification/requestCode, POST verification/verify, POST installation and DELETE
-     * installation/<id>, each with an access token.
+     * POST verification/requestCode, POST verification/verify, POST installation (a new one, or
+     * the fields sent for a known id) and DELETE installation/<id>, each with an access token.
      */
     private final class Api implements HttpHandler {
         @Override
@@ -181,12 +182,19 @@ public final class PushServer {
                 } else if (method.equals("POST") && path.equals("installation")) {
                     JSONObject body = body(exchange);
                     String id = body.optString("id", "");
-                    if (id.isEmpty() || !installations.containsKey(id)) {
+                    JSONObject stored = installations.get(id);
+                    if (stored == null) {
                         id = UUID.randomUUID().toString();
+                        stored = new JSONObject();
                     }
-                    body.put("id", id);
-                    installations.put(id, body);
-                    answer(exchange, 200, body);
+                    // a save to a known id updates the fields it sends
+                    for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        stored.put(key, body.get(key));
+                    }
+                    stored.put("id", id);
+                    installations.put(id, stored);
+                    answer(exchange, 200, stored);
                 } else if (method.equals("DELETE") && path.startsWith("installation/")) {
                     boolean removed = installations.remove(path.substring("installation/".length())) != null;
                     answer(exchange, removed ? 200 : 404, new JSONObject().put("count", removed ? 1 : 0));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lorredex.citybankpush.R;
 import com.lorredex.core.PushApplication;
+import com.lorredex.core.activity.search.SearchResultActivity;
 import com.lorredex.core.activity.tags.ManageTagsActivity;
 import com.lorredex.core.activity.transactionMessages.TransactionActivity;
 import com.lorredex.core.activity.transactionMessages.TransactionDetailActivity;
@@ -428,6 +429,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                             intent.putExtra("time", time);
                             intent.putExtra("serverId", message.getServerId());
                             intent.putExtra("position", position);
+                            intent.putExtra("fromSearch", context instanceof SearchResultActivity);
                             Log.d("CardViewAdapter", "onClick: position: " + position);
                             intent.putExtra("shgh", shgh);
                             intent.putExtra("shp", shp);

@@ -94,12 +94,12 @@ public final class TransactionUtils {
     }
 
     /**
-     * Marks the first message of each day as a header, for a list ordered by date.
+     * Marks the first message of each received day as a header, for a list ordered by received date.
      */
     public static List<Message2> prepareData(List<Message2> messages) {
         Date lastDay = null;
         for (Message2 message : messages) {
-            Date day = DateUtils.getDateNoTime(message.getSentDate());
+            Date day = DateUtils.getDateNoTime(message.getReceivedDate());
             message.setHeader(!day.equals(lastDay));
             lastDay = day;
         }

@@ -73,16 +73,18 @@ public class TransactionRulesTest {
     }
 
     @Test
-    public void theFirstMessageOfEachDayIsAHeader() {
+    public void theFirstMessageOfEachReceivedDayIsAHeader() {
+        Message2 heldSinceFebruary = new Message2("held", "text", day(2024, 2, 28, 9), day(2024, 3, 2, 6), false, null, "alert", 0, 0);
         List<Message2> list = new ArrayList<>(Arrays.asList(
-                message(day(2024, 3, 2, 20), 1, 1), message(day(2024, 3, 2, 8), 2, 1),
+                message(day(2024, 3, 2, 20), 1, 1), message(day(2024, 3, 2, 8), 2, 1), heldSinceFebruary,
                 message(day(2024, 3, 1, 23), 3, 1), message(day(2023, 3, 1, 23), 4, 1)));
         list.get(1).setHeader(true);
         TransactionUtils.prepareData(list);
         assertTrue(list.get(0).isHeader());
         assertFalse(list.get(1).isHeader());
-        assertTrue(list.get(2).isHeader());
+        assertFalse(list.get(2).isHeader());
         assertTrue(list.get(3).isHeader());
+        assertTrue(list.get(4).isHeader());
     }
 
     @Test

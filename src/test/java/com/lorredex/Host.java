@@ -170,6 +170,8 @@ public abstract class Host {
                 // a service that stopped itself
             }
         }
+        services.clear();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
         setStatic("com.lorredex.push.AdpPushClient", "pushClientInstance", null);
         setStatic("com.lorredex.push.AdpPushClient", "notifs", newRingBuffer());
         setStatic("com.lorredex.push.AdpPushClient", "failed_tries", 0);

@@ -3,6 +3,7 @@ package com.lorredex.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorredex.core.activity.MainActivity;
@@ -43,6 +44,10 @@ public class PushApplication extends Application {
         dao = MessageDbHelper.getInstance(this);
         pushClient = AdpPushClient.init(this, MainActivity.class, APP_ID, API_KEY, USERNAME, PASSWORD);
         pushClient.addListener(this);
+        // a later launch registers the stored number's user again, with the topics it keeps
+        String phoneNumber = PreferenceManager.getDefaultSharedPreferences(this).getString("phone_no", null);
+        if (phoneNumber != null)
+            pushClient.register("98" + (phoneNumber.startsWith("0") ? phoneNumber.substring(1) : phoneNumber));
     }
 
     public AdpPushClient getPushClient() {

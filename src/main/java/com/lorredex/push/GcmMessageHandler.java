@@ -181,7 +181,7 @@ public class GcmMessageHandler extends GcmListenerService {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .setContentTitle(applicationInfo.name)
+                    .setContentTitle(context.getPackageManager().getApplicationLabel(applicationInfo))
                     .setTicker(notification.getText())
                     .setContentText(notification.getText())
                     .setContentIntent(pendingIntent);

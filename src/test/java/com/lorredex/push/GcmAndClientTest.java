@@ -64,6 +64,7 @@ public class GcmAndClientTest extends Host {
         handler.onMessageReceived("sender", gcm("g1", null));
         waitFor(() -> notifications().size() == 1);
         assertEquals(MainActivity.class.getName(), notifiedActivity(notifications().get(0)));
+        assertEquals("City Bank Push", shadowOf(notifications().get(0)).getContentTitle().toString());
         assertTrue(app().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getStringSet("pendingInAppMsgs", null).contains("app/" + client().getAppId() + "/user/98912/alert_BAHDRPA_g1"));
 

@@ -11,11 +11,15 @@ import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorredex.Host;
+import com.lorredex.citybankpush.R;
 import com.lorredex.core.PushApplication;
+import com.lorredex.core.activity.MainActivity;
+import com.lorredex.core.activity.settings.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -240,6 +244,7 @@ public class PushJobsTest extends Host {
         waitFor(() -> server().installations.get(id).has("notificationSettings"));
         JSONObject alert = server().installations.get(id).getJSONObject("notificationSettings").getJSONObject("alert");
         assertEquals("bell", alert.getString("sound"));
+        assertEquals("tabriz", server().installations.get(id).getJSONObject("userInfo").getString("city"));
 
 
         client().enableDeliveryTopic();
@@ -249,6 +254,24 @@ public class PushJobsTest extends Host {
         client().setDevelopment(true);
         assertEquals("sandbox.push.example", prefs().getString("host", null));
         assertEquals(":4443", prefs().getString("port", null));
+    }
+
+    @Test
+    public void aLaterLaunchRegistersTheStoredUser() throws Exception {
+        final String user = connect("09120000009");
+        final String id = client().getInstallationId();
+        main.pause().stop().destroy();
+        client().dismiss();
+        endProcess();
+
+        ((PushApplication) app()).onCreate();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(user, client().getUserId());
+        waitFor(() -> server().installations.get(id).optInt("launchCount") == 2);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.switch2).performClick();
+        waitFor(() -> !installationTopics().contains("public/+"));
+        assertEquals(user, server().installations.get(id).getString("userId"));
     }
 
     @Test

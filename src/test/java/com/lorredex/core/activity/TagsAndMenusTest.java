@@ -91,7 +91,7 @@ public class TagsAndMenusTest extends Host {
         TagAlertDialogActivity blank = tagDialog(addIntent, "  ", -1);
         assertEquals(blank.getString(R.string.invalid_tag_title),
                 ((TextView) dialog().findViewById(R.id.dialog_text)).getText().toString());
-        TagAlertDialogActivity twice = tagDialog(addIntent, "gym", -1);
+        TagAlertDialogActivity twice = tagDialog(addIntent, "gym ", -1);
         assertEquals(twice.getString(R.string.duplicate_tag_title),
                 ((TextView) dialog().findViewById(R.id.dialog_text)).getText().toString());
 

@@ -102,6 +102,34 @@ public class TransactionDetailAndSearchTest extends Host {
         return Robolectric.buildActivity(SearchResultActivity.class, result).setup().get();
     }
 
+    /** Opens the detail of a row and deletes the transaction there. */
+    private static void deleteInDetail(Activity opener, RecyclerView rows, int row) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cv).performClick();
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        detail.deleteIt(null);
+        dialog().findViewById(R.id.confirmButton).performClick();
+    }
+
+    @Test
+    public void aDetailDeletesFromTheListItWasOpenedFrom() {
+        threeTransactions();
+        TransactionActivity transactions = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        RecyclerView all = list(transactions, 2);
+        SearchResultActivity result = results(search(transactions));
+        RecyclerView found = result.findViewById(R.id.rv_search);
+        assertEquals(3, found.getAdapter().getItemCount());
+        deleteInDetail(result, found, 0);
+        assertEquals(2, found.getAdapter().getItemCount());
+        result.finish();
+
+        deleteInDetail(transactions, all, 1);
+        assertEquals(2, all.getAdapter().getItemCount());
+        assertEquals(1, PushApplication.dao.getTransactionMessages(3, new ArrayList<String>()).size());
+    }
+
     private static int found(Intent result) {
         return ((MessageList) result.getExtras().get("result")).getMessages().size();
     }

@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import adapter.TransactionCardAdapter;
+import app.model.Message2;
 import util.TransactionUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -132,10 +135,18 @@ public class TransactionsTest extends Host {
         form.findViewById(R.id.confirmButton).performClick();
         assertEquals("rent", PushApplication.dao.getMessageDescription("d1"));
 
+        shadowOf(activity).clickMenuItem(R.id.action_multi_delete);
+        list(activity, 2).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cv).performClick();
+        activity.findViewById(R.id.fab_bin).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.confirmButton).performClick();
+        List<Message2> left = PushApplication.dao.getTransactionMessages(3, new java.util.ArrayList<String>());
+        assertEquals(2, left.size());
+        assertTrue(left.stream().anyMatch(message -> message.getServerId().equals("d1")));
+
         activity.onContextItemSelected(new RoboMenuItem(R.id.delete));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.confirmButton).performClick();
-        assertEquals(2, list(activity, 2).getAdapter().getItemCount());
-        assertEquals(2, PushApplication.dao.getTransactionMessages(3, new java.util.ArrayList<String>()).size());
+        assertEquals(1, list(activity, 2).getAdapter().getItemCount());
+        assertEquals(1, PushApplication.dao.getTransactionMessages(3, new java.util.ArrayList<String>()).size());
 
         shadowOf(activity).clickMenuItem(R.id.action_multi_delete);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_bin).getVisibility());

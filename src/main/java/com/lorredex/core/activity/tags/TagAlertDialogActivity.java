@@ -189,7 +189,7 @@ public class TagAlertDialogActivity extends ZeroActivity {
         EditText inputText = (EditText) dialogView.findViewById(R.id.editText_tag_title);
         Tag tag = new Tag();
 
-        tag.setTitle(inputText.getText().toString());
+        tag.setTitle(inputText.getText().toString().trim().replaceAll("\\s+", " "));
         tag.setColor(selectedColor);
 
         // A blank title shows an error and keeps the dialog open.

@@ -112,6 +112,9 @@ public class TransactionActivity extends TabBaseActivity {
         binButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a multi-select delete works on the ticked rows, not a row a context menu chose
+                selectedPosition = -1;
+                selectedServerId = "";
                 showConfirmDialog(null);
             }
         });

@@ -254,10 +254,9 @@ public class TransactionDetailActivity extends BaseActivity {
                         Log.d("TransactionDetailActivi", "onClick: data_list_position: " + position);
 
                         Message2 message = null;
-                        // A non-empty search result list means the detail was opened from it, so
-                        // position indexes that list. Otherwise position indexes the list of the
-                        // current transaction page.
-                        if (SearchResultActivity.itemData.size() > 0) {
+                        // Opened from the search result, position indexes that list. Otherwise
+                        // position indexes the list of the current transaction page.
+                        if (getIntent().getBooleanExtra("fromSearch", false)) {
                             SearchResultActivity.itemData.remove(position);
                             SearchResultActivity.recycleViewAdapter.notifyItemRemoved(position);
                             SearchResultActivity.recycleViewAdapter.notifyItemRangeChanged(position, SearchResultActivity.itemData.size());
