@@ -47,7 +47,15 @@ public class PushApplication extends Application {
         // a later launch registers the stored number's user again, with the topics it keeps
         String phoneNumber = PreferenceManager.getDefaultSharedPreferences(this).getString("phone_no", null);
         if (phoneNumber != null)
-            pushClient.register("98" + (phoneNumber.startsWith("0") ? phoneNumber.substring(1) : phoneNumber));
+            pushClient.register(userIdOf(phoneNumber));
+    }
+
+    /**
+     * The push user of a phone number, in international form: the leading 0 is dropped and "98"
+     * is prefixed, so "09123456789" becomes "989123456789".
+     */
+    public static String userIdOf(String phoneNumber) {
+        return "98" + (phoneNumber.startsWith("0") ? phoneNumber.substring(1) : phoneNumber);
     }
 
     public AdpPushClient getPushClient() {

@@ -33,6 +33,7 @@ import util.DateUtils;
 import static com.lorredex.core.activity.TransactionsTest.PETROL;
 import static com.lorredex.core.activity.TransactionsTest.data;
 import static com.lorredex.core.activity.TransactionsTest.digits;
+import static com.lorredex.core.activity.TransactionsTest.laidOut;
 import static com.lorredex.core.activity.TransactionsTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,9 +105,7 @@ public class TransactionDetailAndSearchTest extends Host {
 
     /** Opens the detail of a row and deletes the transaction there. */
     private static void deleteInDetail(Activity opener, RecyclerView rows, int row) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
-        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cv).performClick();
+        laidOut(rows).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cv).performClick();
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
                 shadowOf(opener).getNextStartedActivity()).setup().get();
         detail.deleteIt(null);

@@ -55,6 +55,11 @@ public class TransactionsTest extends Host {
                 list = fragment.getView().findViewById(R.id.rv_with);
             }
         }
+        return laidOut(list);
+    }
+
+    /** Lays the list out tall enough that each row has a view holder. */
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;

@@ -112,13 +112,12 @@ public class ActivationActivity extends Activity {
                             // RegisterActivity checks "phone_no" to skip registration on later
                             // launches, so it is stored only after a successful verification.
                             editor.apply();
-                            // The number is sent in international form: the leading 0 is dropped
-                            // and "98" is prefixed, so "09123456789" becomes "989123456789". Both
-                            // branches subscribe to the same topics.
+                            // The number is sent in international form (PushApplication.userIdOf).
+                            // Both branches subscribe to the same topics.
                             if (reRegister)
-                                client.reRegister("98" + (phoneNumber.startsWith("0") ? phoneNumber.substring(1) : phoneNumber), new String[]{"alert", "public/+"});
+                                client.reRegister(PushApplication.userIdOf(phoneNumber), new String[]{"alert", "public/+"});
                             else
-                                client.register("98" + (phoneNumber.startsWith("0") ? phoneNumber.substring(1) : phoneNumber), new String[]{"alert", "public/+"});
+                                client.register(PushApplication.userIdOf(phoneNumber), new String[]{"alert", "public/+"});
                             Intent intent = new Intent(ActivationActivity.this, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
