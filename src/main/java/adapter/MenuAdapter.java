@@ -120,13 +120,14 @@ public class MenuAdapter extends DeletableListAdapter<Menu2>{
 
                 try{
                     // getIdentifier returns 0 for an unknown name, and getDrawable then throws.
-                    // When that is caught, the row keeps whatever icon it had.
+                    // When that is caught, the row shows the default icon.
                     int id = activity.getResources().getIdentifier(item.getIconName(), "drawable", this.getContext().getPackageName());
                     Drawable icon =getContext().getResources().getDrawable(id);
 
                     holder.menu_icon.setImageResource(icon==null?R.drawable.ico_default: id);
                 }
                 catch (Resources.NotFoundException exc){
+                    holder.menu_icon.setImageResource(R.drawable.ico_default);
                     Crashlytics.logException(exc);
                     exc.printStackTrace();
                 }

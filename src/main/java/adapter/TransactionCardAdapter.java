@@ -342,6 +342,11 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
             balance = "";
             desc = "";
             type = -1;
+            title = "";
+            shgh = "";
+            shp = "";
+            kp = "";
+            aId = "";
             checkBox.setVisibility(visibility);
             checkBox.setChecked(checked);
             selectionMode = visibility == View.VISIBLE;
@@ -392,8 +397,10 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                         }
                     }
                 });
-                // Runs after the selection coloring and sets the content background again.
-                if (!message.isRead()) {
+                // Runs after the selection coloring; a selected row keeps the selection color.
+                if (checkBox.isChecked()) {
+                    // the selection color stays
+                } else if (!message.isRead()) {
                     if ("samplebank".equals("samplebank")) {
                         contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.red_primary));
                     } else {
@@ -492,6 +499,15 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                     balanceView.setText("");
                     balanceView.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                // A row without data shows no values from the row bound before and opens nothing.
+                cardView.setOnClickListener(null);
+                cardView.setOnLongClickListener(null);
+                checkBox.setOnClickListener(null);
+                tagButton.setOnClickListener(null);
+                amountView.setText("");
+                titleView.setText("");
+                balanceView.setText("");
             }
             // Only header messages show the date bar. Dates are compared without time: today,
             // yesterday, or otherwise the solar date.

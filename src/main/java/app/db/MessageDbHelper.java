@@ -384,9 +384,9 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     }
 
     /**
-     * Always opens with WHERE, whatever clauses came before it.
+     * When where is true, a WHERE already precedes this clause, so it starts with AND instead.
      */
-    private String buildTopicClause(List<String> tagFilter) {
+    private String buildTopicClause(List<String> tagFilter, boolean where) {
         String filterQuery = "";
         boolean first = true;
         for (String topic : tagFilter) {
@@ -397,7 +397,7 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
             String config = AppConstants.messageFilters.get(index);
 
             if (first) {
-                filterQuery += " WHERE ( topicName LIKE '%" + config + "%'";
+                filterQuery += (where ? " AND" : " WHERE") + " ( topicName LIKE '%" + config + "%'";
                 first = false;
             } else {
                 filterQuery += " OR topicName LIKE '%" + config + "%'";
@@ -426,15 +426,11 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
                         filterQuery = buildTagIdsClause(tagFilter);
                     }
                     String selectQuery = "UPDATE ansar_message SET read = '1' " + filterQuery;
-                    // rawQuery compiles lazily. The statement only runs when the cursor is first
-                    // filled, and getCount on the next line is what fills it. Removing that call
-                    // would leave every row unread.
-                    Cursor cursor = db.rawQuery(selectQuery, null);
-                    affectedRows = cursor.getCount();
-                    cursor.close();
+                    // executeUpdateDelete runs the UPDATE and returns how many rows it changed.
+                    affectedRows = db.compileStatement(selectQuery).executeUpdateDelete();
                 }
                 else {
-                    affectedRows = db.update("ansar_message", values, " data not null or data !=''", null);
+                    affectedRows = db.update("ansar_message", values, " data not null and data !=''", null);
                 }
             }
 
@@ -638,8 +634,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             color = cursor.getString(cursor.getColumnIndex("tColor"));
-            cursor.close();
         }
+        cursor.close();
 
         // Returns "" when no tag has this title. "#00ceb1" comes back as "#00CEB1".
         return color.toUpperCase();
@@ -658,8 +654,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
             menu.setId(cursor.getInt(cursor.getColumnIndex("id")));
             menu.setTitle(cursor.getString(cursor.getColumnIndex("tTitle")));
             menu.setColor(cursor.getString(cursor.getColumnIndex("tColor")));
-            cursor.close();
         }
+        cursor.close();
 
         return menu;
     }
@@ -699,8 +695,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
             menu.setTitle(cursor.getString(cursor.getColumnIndex("mTitle")));
             menu.setTags(cursor.getString(cursor.getColumnIndex("mTags")));
             menu.setIconName(cursor.getString(cursor.getColumnIndex("mIcon")));
-            cursor.close();
         }
+        cursor.close();
 
         return menu;
     }
@@ -767,8 +763,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         // If no tag has this title, the update below matches nothing.
         if (cursor.getCount() > 0) {
             count = cursor.getInt(cursor.getColumnIndex("usedCount"));
-            cursor.close();
         }
+        cursor.close();
 
         count++;
         ContentValues values = new ContentValues();
@@ -850,13 +846,13 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     public Menu2 saveMenu(Menu2 menu2) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("mTags", menu2.getTags());
-        // The title is stored normalized, but the duplicate check below uses the raw title.
+        // The title is stored normalized, and the duplicate check below uses the same form.
         initialValues.put("mTitle", menu2.getTitle().trim().replaceAll("\\s+", " "));
         initialValues.put("mIcon", "ico_default");
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         Cursor cursor = sqLiteDatabase.query("ansar_menus", null, "mTitle=?",
-                new String[]{menu2.getTitle()}, null, null, null);
+                new String[]{initialValues.getAsString("mTitle")}, null, null, null);
         cursor.moveToFirst();
 
         // The id stays 0 when a menu with this title already exists. A failed insert gives -1.
@@ -1006,12 +1002,11 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
 
         int affectedRows = 0;
 
-        String selectQuery = "UPDATE ansar_message SET read = '1' " + (tagFilter.size() > 0 ? buildTagIdsClause(tagFilter) : "");
-        // As with updateReadState, getCount on the next line is what makes rawQuery run the
-        // UPDATE. The returned cursor must be touched for any row to change.
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        affectedRows = cursor.getCount();
-        cursor.close();
+        // Type 1 is dataType 10 and above, type 2 is 0 to 9; plain messages (-1) are never marked.
+        String typeClause = type == 1 ? " dataType >= 10 " : " ( dataType < 10 AND dataType > -1 ) ";
+        String selectQuery = "UPDATE ansar_message SET read = '1' " + (tagFilter.size() > 0 ? buildTagIdsClause(tagFilter) + " AND " + typeClause : " WHERE " + typeClause);
+        // executeUpdateDelete runs the UPDATE and returns how many rows it changed.
+        affectedRows = db.compileStatement(selectQuery).executeUpdateDelete();
         if (affectedRows == 0)
             changed = false;
         return changed;
@@ -1137,8 +1132,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         }
 
         if (topics != null && topics.size() > 0) {
+            filterQuery += buildTopicClause(topics, hasWhere);
             hasWhere = true;
-            filterQuery += buildTopicClause(topics);
         }
 
         // buildFilterClause always appends at least the type condition. Because of that, a WHERE
@@ -1343,8 +1338,9 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         if (cursor != null && cursor.moveToFirst()) {
             if (cursor.getString(0) != null)
                 desc = cursor.getString(0);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         database.close();
         return desc;
     }
@@ -1377,8 +1373,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
                 list.add(message);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 
@@ -1445,6 +1441,8 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
 
         db.execSQL("INSERT INTO ansar_tags (id,tTitle,tColor) values (14,'حقوق ماهانه','#A632DB')");
         db.execSQL("INSERT INTO ansar_tags (id,tTitle,tColor) values (15,'سود بانکی','#0079BF')");
+        db.execSQL("INSERT INTO ansar_tags (id,tTitle,tColor) values (16,'حق التدریس','#41C200')");
+        db.execSQL("INSERT INTO ansar_tags (id,tTitle,tColor) values (17,'اجاره بها','#FF78CB')");
         db.execSQL("INSERT INTO ansar_menus (id,mTitle,mTags,mIcon) values (5,'درآمدها','حقوق ماهانه,سود بانکی,حق التدریس,اجاره بها','ico_income')");
 
 
@@ -1491,7 +1489,7 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
                 "url VARCHAR, expDate INTEGER)";
         db.execSQL(query);
 
-        if (newVersion < 9) {
+        if (oldVersion < 8) {
             query = "ALTER TABLE ansar_message ADD COLUMN dataType INTEGER";
             db.execSQL(query);
             query = "ALTER TABLE ansar_message ADD COLUMN desc VARCHAR";

@@ -156,6 +156,13 @@ public abstract class Host {
         }
     }
 
+    /**
+     * Destroys a running service as Android does when it stops one; the next start makes a new one.
+     */
+    protected void destroyService(Class<? extends Service> type) {
+        services.remove(type).destroy();
+    }
+
     protected PushService pushService() {
         ServiceController<? extends Service> controller = services.get(PushService.class);
         return controller == null ? null : (PushService) controller.get();

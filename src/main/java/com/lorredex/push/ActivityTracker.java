@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Only resume is tracked; every other lifecycle event is ignored.
+ * Tracks the resumed activity and forgets it when it is destroyed; other events are ignored.
  */
 final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -27,7 +27,7 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		// Holds the most recently resumed activity. Nothing here clears it on pause or destroy.
+		// Holds the most recently resumed activity until that activity is destroyed.
 		client.currentActivity = activity;
 	}
 
@@ -48,6 +48,8 @@ final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-
+		if (client.currentActivity == activity) {
+			client.currentActivity = null;
+		}
 	}
 }

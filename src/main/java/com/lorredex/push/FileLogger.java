@@ -80,8 +80,8 @@ public class FileLogger {
             FileLogger.externalWritable = true;
             FileLogger.externalReadable = true;
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            FileLogger.externalWritable = true;
-            FileLogger.externalReadable = false;
+            FileLogger.externalWritable = false;
+            FileLogger.externalReadable = true;
         } else {
             FileLogger.externalWritable = false;
             FileLogger.externalReadable = false;
@@ -107,15 +107,14 @@ public class FileLogger {
 
                 }
             }
-            try {
-                // The file is reopened in append mode on every call. Any write failure is dropped.
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true));
+            // The file is reopened in append mode on every call and closed however the write
+            // ends. Any write failure is dropped.
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true))) {
 
                 // CRLF plus newLine ends each record, so records are separated by an empty line.
                 buf.write(SimpleDateFormat.getDateTimeInstance().format(new Date()) +" [" + clazz + "]: " + message+"\r\n");
                 buf.newLine();
                 buf.flush();
-                buf.close();
             } catch (Exception ex) {
             }
         }

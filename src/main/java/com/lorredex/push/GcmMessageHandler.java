@@ -176,7 +176,9 @@ public class GcmMessageHandler extends GcmListenerService {
             if (notifMessageId != null)
                 AdpPushClient.get().addNotifiedMessage(notifMessageId);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            // Each notification gets its own request code, the id it is posted under, so a tap
+            // opens with that notification's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId + 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)

@@ -32,9 +32,9 @@ final class PendingInAppRunnable implements Runnable {
 		if (null != messageId) {
 			Set<String> pending = GcmMessageHandler.getPreferences(handler).getStringSet("pendingInAppMsgs", null);
 
-			if (null == pending) {
-				pending = new HashSet<String>();
-			}
+			// The stored set is not changed in place: a copy takes the new entry, so commit sees a
+			// change and writes it.
+			pending = null == pending ? new HashSet<String>() : new HashSet<String>(pending);
 
 			// Entries look like prefix_BAHDRPA_id. With prefix p and id 7 this gives p_BAHDRPA_7.
 			pending.add(prefix + "_" + "BAHDRPA" + "_" + messageId);

@@ -21,7 +21,7 @@ final class PublishTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result = false;
         try {
 
-            Log.d(PushService.TAG, "Publishing message " + topic + ": " + message.getBytes("UTF-8"));
+            Log.d(PushService.TAG, "Publishing message " + topic + ": " + message);
             // Sends the UTF-8 bytes of message; failure reaches the callback on the worker thread,
             // success on the main thread.
             PushService.connection.client.publish(topic, message.getBytes("UTF-8"), 1, false);

@@ -241,6 +241,8 @@ public class PushService extends Service {
         public final void connect() throws Exception {
             releaseKeepAlive();
             cancelReconnect();
+            // the client built before is closed before it is replaced
+            disconnectExistingClient();
 
             // Create connection spec
             client = new MqttKeepAliveClient(getBrokerUrl(PushService.this), getClientId(PushService.this), null);
@@ -503,9 +505,9 @@ public class PushService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         this.screenReceiver = new ScreenStateReceiver(this);
         this.registerReceiver(screenReceiver, filter);
-        if (this.connection == null) {
-            this.connection = new MqttConnection();
-        }
+        // A connection left by a destroyed service still belongs to it, so each service makes its
+        // own.
+        this.connection = new MqttConnection();
 
         deliverPendingInAppMessages();
     }

@@ -25,7 +25,7 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
             return true;
         } catch (Exception e) {
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -21,7 +21,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rest.Installation;
 
@@ -115,8 +118,14 @@ public class GcmAndClientTest extends Host {
         client().addListener(listener);
         app().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("androidBadge", 4).putInt("androidUnseenBadge", 3).commit();
-        GcmMessageHandler.sendNotification(app(), MainActivity.class, new ChabokNotification("n1", "bank", "hi", 4, null));
-        assertEquals(1, notifications().size());
+        GcmMessageHandler.sendNotification(app(), MainActivity.class, new ChabokNotification("n1", "bank", "hi", 4, gcm("n1", null)));
+        GcmMessageHandler.sendNotification(app(), MainActivity.class, new ChabokNotification("n2", "bank", "hi", 4, gcm("n2", null)));
+        assertEquals(2, notifications().size());
+        Set<String> opened = new HashSet<>();
+        for (Notification each : notifications()) {
+            opened.add(shadowOf(each.contentIntent).getSavedIntent().getStringExtra("messageId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("n1", "n2")), opened);
         client().resetBadge();
         assertEquals(0, notifications().size());
         assertEquals(0, client().getBadge());

@@ -145,6 +145,13 @@ public class PushJobsTest extends Host {
         final MqttKeepAliveClient current = PushService.connection.client;
         client().eventBus.post(DeviceEvent.DeviceIdChange);
         waitFor(() -> PushService.connection.client != current && service.getStatus() == ConnectionStatus.CONNECTED);
+
+        destroyService(PushService.class);
+        app().startService(new Intent(app(), PushService.class));
+        waitFor(() -> pushService() != null && pushService().getStatus() == ConnectionStatus.CONNECTED);
+        PushService.connection.disconnectExistingClient();
+        PushService.connection.connectionLost(new Exception("lost"));
+        waitFor(() -> pushService().getStatus() == ConnectionStatus.CONNECTED);
     }
 
     @Test

@@ -15,17 +15,25 @@ import com.lorredex.core.activity.registartion.RegisterActivity;
  */
 public class SplashActivity extends Activity {
 
+    private final SplashHandler splashHandler = new SplashHandler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.splash);
 
-        SplashHandler splashHandler = new SplashHandler();
         Message msg = new Message();
         msg.what = 0;
         // The delay is in milliseconds, so the splash stays for 1.5 seconds.
         splashHandler.sendMessageDelayed(msg, 1500);
+    }
+
+    // Leaving before the delay ends opens nothing.
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeMessages(0);
+        super.onDestroy();
     }
 
     private class SplashHandler extends Handler {

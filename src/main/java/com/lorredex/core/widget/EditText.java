@@ -28,10 +28,11 @@ public class EditText extends android.widget.EditText{
 	}
 
     /**
-     * toString drops any spans, so styled text arrives here as plain text.
+     * toString drops any spans, so styled text arrives here as plain text. null is passed on as it
+     * is.
      */
     @Override
     public void setText(CharSequence text, android.widget.TextView.BufferType type) {
-        super.setText(TransactionUtils.toPersianNumber(text.toString()), type);
+        super.setText(text == null ? null : TransactionUtils.toPersianNumber(text.toString()), type);
     }
 }

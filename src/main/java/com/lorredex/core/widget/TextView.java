@@ -39,12 +39,12 @@ public class TextView extends android.widget.TextView {
 
     /**
      * This also runs inside the super constructor while skipPersianStyle is still false, so text
-     * from XML is always converted. toString drops any spans.
+     * from XML is always converted. toString drops any spans; null is passed on as it is.
      */
     @Override
     public void setText(CharSequence text, android.widget.TextView.BufferType type) {
         CharSequence persianNumber = text;
-        if (!isSkipPersianStyle()) {
+        if (!isSkipPersianStyle() && text != null) {
         	persianNumber = TransactionUtils.toPersianNumber(text.toString());
         }
         super.setText(persianNumber, type);

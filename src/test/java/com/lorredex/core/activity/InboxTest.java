@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 
 import app.constants.AppConstants;
 import app.model.Message2;
@@ -141,6 +142,10 @@ public class InboxTest extends Host {
         InboxActivity found = Robolectric.buildActivity(InboxActivity.class, result).setup().get();
         assertEquals(1, list(found).getAdapter().getItemCount());
         assertEquals("loan offer", text(row(found, 0), R.id.messageBodyTextView));
+
+        PushApplication.dao.saveCardTags("gym", "a");
+        assertEquals(1, PushApplication.dao.findByCondition(null, null, null, null, "", null, "message", -1,
+                Collections.singletonList("gym"), null, Collections.singletonList(AppConstants.messageFiltersMeaning.get(6))).size());
     }
 
     @Test

@@ -98,4 +98,13 @@ public class MainScreenTest extends Host {
         settle(300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void theAppsTextWidgetsShowNullAsEmpty() {
+        com.lorredex.core.widget.TextView label = new com.lorredex.core.widget.TextView(app());
+        label.setText(null);
+        com.lorredex.core.widget.EditText field = new com.lorredex.core.widget.EditText(app());
+        field.setText(null);
+        assertEquals("", label.getText().toString() + field.getText());
+    }
 }

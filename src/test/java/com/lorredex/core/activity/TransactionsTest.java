@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransactionsTest extends Host {
     static final String PETROL = "\u0628\u0646\u0632\u06cc\u0646";
 
-    static String data(int type, String amount, String title, String balance) {
+    public static String data(int type, String amount, String title, String balance) {
         return "{\"type\":\"" + type + "\",\"amount\":\"" + amount + "\",\"title\":\"" + title + "\",\"balance\":\"" + balance
                 + "\",\"date\":\"1403/01/02\",\"time\":\"10:30\"}";
     }
@@ -105,6 +105,7 @@ public class TransactionsTest extends Host {
         receive("w1", "atm", "alert", data(12, "1,000", "atm", "5,000"));
         receive("w2", "pos", "alert", data(13, "500", "pos", "4,500"));
         receive("d1", "salary", "alert", data(3, "400", "salary", "4,900"));
+        receive("p1", "hello", "alert", null);
         ActivityController<TransactionActivity> controller = Robolectric.buildActivity(TransactionActivity.class).setup();
         TransactionActivity activity = controller.get();
         assertEquals("2", badge(activity, 0));
@@ -122,8 +123,11 @@ public class TransactionsTest extends Host {
         list(activity, 0);
         controller.pause();
         assertEquals(0, PushApplication.dao.getTransactionUnreadMessagesCount(1, null));
+        assertEquals(1, PushApplication.dao.getTransactionUnreadMessagesCount(2, null));
+        assertEquals(1, PushApplication.dao.getNormalUnreadMessagesCount());
         controller.resume();
         assertEquals("", badge(activity, 0));
+        assertTrue(PushApplication.dao.updateReadStateServerMessageByType(2, new java.util.ArrayList<String>()));
     }
 
     @Test

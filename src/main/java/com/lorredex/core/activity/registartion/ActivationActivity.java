@@ -104,7 +104,7 @@ public class ActivationActivity extends Activity {
 
                         progressIndicator.setVisibility(View.INVISIBLE);
                         // Only a true "result" in the response counts as a valid code. A reply
-                        // without it throws JSONException and shows no dialog.
+                        // without it throws JSONException and shows the unknown-error dialog.
                         if (new JSONObject(object.toString()).getBoolean("result")) {
                             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ActivationActivity.this);
                             SharedPreferences.Editor editor = prefs.edit();
@@ -128,6 +128,7 @@ public class ActivationActivity extends Activity {
                     } catch (JSONException e) {
                         Crashlytics.logException(e);
                         e.printStackTrace();
+                        new CustomDialogBuilder(ActivationActivity.this, getString(R.string.invalid_unknown)).create().show();
                     }
                 }
 

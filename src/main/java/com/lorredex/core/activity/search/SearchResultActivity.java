@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity {
             itemData = ((MessageList)getIntent().getExtras().get("result")).getMessages();
         }
         // This check runs once, in onCreate. An empty result also shows no_transaction_layout in
-        // onResume.
+        // onResume, and so does deleting the last row.
         if(itemData.size() == 0){
             Toast.makeText(this,"تراکنشی با مشخصات فیلتر انتخاب شده یافت نشد.",Toast.LENGTH_SHORT).show();
         }
@@ -156,6 +156,8 @@ public class SearchResultActivity extends BaseActivity {
             //Update back the adapter
             recycleViewAdapter.notifyItemRangeChanged(selectedPosition, itemData.size());
             calculateData();
+            if (itemData.size() == 0)
+                findViewById(R.id.no_transaction_layout).setVisibility(View.VISIBLE);
         }
     }
 

@@ -70,7 +70,7 @@ public class NumberEditActivity extends BaseActivity {
                 phoneEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 phoneEditText.requestFocus();
                 doneButton.setVisibility(View.VISIBLE);
-                inputMethodManager.showSoftInputFromInputMethod(v.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
             }
         });
 

@@ -166,7 +166,9 @@ public class MenuSelectActivity extends BaseActivity {
                 // Titles longer than 15 characters get a smaller font so they fit the row.
                 if(menu.getTitle().length()>15)menuTitle.setTextSize(14);
 
-                Drawable img = ContextCompat.getDrawable(this,getResources().getIdentifier(menu.getIconName(), "drawable", getPackageName()));
+                // An icon name with no drawable gives id 0, which shows the default icon.
+                int iconId = getResources().getIdentifier(menu.getIconName(), "drawable", getPackageName());
+                Drawable img = iconId == 0 ? null : ContextCompat.getDrawable(this, iconId);
                 if(img==null)img= getResources().getDrawable(R.drawable.ico_default);
                 menuIcon.setImageDrawable(img);
 

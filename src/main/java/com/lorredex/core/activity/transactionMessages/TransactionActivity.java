@@ -566,9 +566,9 @@ public class TransactionActivity extends TabBaseActivity {
             case 0: {
                 if (selectedPosition > -1) {
                     Message2 item = recycleViewAdapter1.remove(selectedPosition);
-                    Log.d("TransactionActivity", "doOnConfirm: remove from Adapter1, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
+                        Log.d("TransactionActivity", "doOnConfirm: remove from Adapter1, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
                         boolean result = recycleViewAdapter3.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
@@ -589,9 +589,9 @@ public class TransactionActivity extends TabBaseActivity {
             case 1: {
                 if (selectedPosition > -1) {
                     Message2 item = recycleViewAdapter2.remove(selectedPosition);
-                    Log.d("TransactionActivity", "doOnConfirm: remove from Adapter2, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
+                        Log.d("TransactionActivity", "doOnConfirm: remove from Adapter2, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
                         boolean result = recycleViewAdapter3.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
@@ -612,9 +612,9 @@ public class TransactionActivity extends TabBaseActivity {
             case 2: {
                 if (selectedPosition > -1) {
                     Message2 item = recycleViewAdapter3.remove(selectedPosition);
-                    Log.d("TransactionActivity", "doOnConfirm: remove from Adapter3, item id: " + item.getId() + " , position: " + selectedPosition);
 
                     if (item != null) {
+                        Log.d("TransactionActivity", "doOnConfirm: remove from Adapter3, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
                         if (item.getType() == 1 && recycleViewAdapter1 != null) {
                             boolean result = recycleViewAdapter1.removeById(itemId);
