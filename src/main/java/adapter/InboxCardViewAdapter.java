@@ -66,13 +66,13 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    /**
-     * Throws if position is outside the current items, for example after a remove.
-     */
     public List<Message2> getItems() {
         return items;
     }
 
+    /**
+     * Throws if position is outside the current items, for example after a remove.
+     */
     public String getServerId() {
         return items.get(position).getServerId();
     }
