@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.lorredex.core.PushApplication;
@@ -384,6 +385,16 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     }
 
     /**
+     * Runs an UPDATE or DELETE and returns how many rows it changed; the statement is closed
+     * afterwards.
+     */
+    private static int executeUpdateDelete(SQLiteDatabase db, String sql) {
+        try (SQLiteStatement statement = db.compileStatement(sql)) {
+            return statement.executeUpdateDelete();
+        }
+    }
+
+    /**
      * When where is true, a WHERE already precedes this clause, so it starts with AND instead.
      */
     private String buildTopicClause(List<String> tagFilter, boolean where) {
@@ -426,8 +437,7 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
                         filterQuery = buildTagIdsClause(tagFilter);
                     }
                     String selectQuery = "UPDATE ansar_message SET read = '1' " + filterQuery;
-                    // executeUpdateDelete runs the UPDATE and returns how many rows it changed.
-                    affectedRows = db.compileStatement(selectQuery).executeUpdateDelete();
+                    affectedRows = executeUpdateDelete(db, selectQuery);
                 }
                 else {
                     affectedRows = db.update("ansar_message", values, " data not null and data !=''", null);
@@ -1005,8 +1015,7 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         // Type 1 is dataType 10 and above, type 2 is 0 to 9; plain messages (-1) are never marked.
         String typeClause = type == 1 ? " dataType >= 10 " : " ( dataType < 10 AND dataType > -1 ) ";
         String selectQuery = "UPDATE ansar_message SET read = '1' " + (tagFilter.size() > 0 ? buildTagIdsClause(tagFilter) + " AND " + typeClause : " WHERE " + typeClause);
-        // executeUpdateDelete runs the UPDATE and returns how many rows it changed.
-        affectedRows = db.compileStatement(selectQuery).executeUpdateDelete();
+        affectedRows = executeUpdateDelete(db, selectQuery);
         if (affectedRows == 0)
             changed = false;
         return changed;
