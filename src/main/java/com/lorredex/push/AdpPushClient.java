@@ -268,8 +268,7 @@ public class AdpPushClient {
 		} else {
 			String messageId = intentHolder.getIntent().getExtras()
 					.getString("messageId");
-			isReceivedMessage(messageId, new IntentCheckCallback(this,
-					AdpPushClient.this, intentHolder));
+			isReceivedMessage(messageId, new IntentCheckCallback(this, intentHolder));
 
 		}
 	}
@@ -330,13 +329,13 @@ public class AdpPushClient {
 			Set<String> tops = new HashSet<String>(Arrays.asList(topics));
 			tops.add(topic);
 			// public/default is kept only while no other public topic is subscribed
-			boolean w = false;
+			boolean otherPublicTopic = false;
 			for (String t : tops) {
 				if (t.contains("public/") && !t.equalsIgnoreCase("public/default")) {
-					w = true;
+					otherPublicTopic = true;
 				}
 			}
-			if (w) {
+			if (otherPublicTopic) {
 				tops.remove("public/default");
 			} else {
 				tops.add("public/default");
@@ -366,19 +365,19 @@ public class AdpPushClient {
 						new UnsubscribeConnection(this, topic, callback), 0);
 
 	}
-	public void updateNotificationSettings(String sound, String alert,
-										   boolean silent) {
+	public void updateNotificationSettings(String note, String sound,
+										   boolean alert) {
 		if (notificationSettings == null) {
 			notificationSettings = new JSONObject();
 		}
 		JSONObject newNotfSettings = new JSONObject();
 		// Settings are keyed by the first argument, replacing any earlier entry under that key.
 		// The whole map is then persisted as JSON and sent with the installation.
-		notificationSettings.remove(sound);
+		notificationSettings.remove(note);
 		try {
-			newNotfSettings.put("sound", alert);
-			newNotfSettings.put("alert", silent);
-			notificationSettings.put(sound, newNotfSettings);
+			newNotfSettings.put("sound", sound);
+			newNotfSettings.put("alert", alert);
+			notificationSettings.put(note, newNotfSettings);
 			getSharedPreferences()
 					.edit()
 					.putString("notificationSettings",
@@ -458,13 +457,13 @@ public class AdpPushClient {
 		}
 		tps.addAll(Arrays.asList(subs));
 		// public/default is kept only while no other public topic is subscribed
-		boolean w = false;
+		boolean otherPublicTopic = false;
 		for (String t : tps) {
 			if (t.contains("public/") && !t.equalsIgnoreCase("public/default")) {
-				w = true;
+				otherPublicTopic = true;
 			}
 		}
-		if (w) {
+		if (otherPublicTopic) {
 			tps.remove("public/default");
 		} else {
 			tps.add("public/default");
@@ -527,7 +526,7 @@ public class AdpPushClient {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)
 					&& currentActivity != null) {
 				GooglePlayServicesUtil.getErrorDialog(resultCode,
-						currentActivity, 9000).show();
+						currentActivity, PushConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
 				Log.w("PushLibrary", "This device is not supported.");
 			}
@@ -612,7 +611,7 @@ public class AdpPushClient {
 		// (2000, 4000 and 8000 ms). A fourth failure schedules nothing until _register resets the
 		// counter. The counter is static, so it is shared by everything in the process.
 		if (++failed_tries <= TOTAL_RETRIES) {
-			RegisterRunnable2 task = new RegisterRunnable2(this);
+			RetryRegistrationRunnable task = new RetryRegistrationRunnable(this);
 			worker.schedule(task, (long) Math.pow(2, failed_tries) * 1000,
 					TimeUnit.MILLISECONDS);
 		}
@@ -700,7 +699,7 @@ public class AdpPushClient {
 	}
 	@SuppressWarnings("rawtypes")
 	private void updateInstallation(Map<String, ?> data) {
-		updateInstallation(data, new EmptyCallback2(this));
+		updateInstallation(data, new EmptyInstallationCallback(this));
 	}
 	@SuppressWarnings("rawtypes")
 	private void updateInstallation(Map<String, ?> data,
@@ -757,7 +756,7 @@ public class AdpPushClient {
 		options.put("appId", appId);
 		options.put("code", code);
 		verificationRepository.invokeStaticMethod("verify", options,
-				new StringCallbackForwarder(this, callback));
+				new StringCallbackAdapter(this, callback));
 	}
 	boolean isFreshStart() {
 		return isFreshStart;
@@ -942,14 +941,14 @@ public class AdpPushClient {
 	}
 	boolean prepareNotification(ChabokNotification chabokNotif,
 								NotificationCompat.Builder builder) {
-		boolean b = true;
+		boolean allowed = true;
 		for (NotificationHandler notificationHandler : handlers) {
 			// The non-short-circuit & makes every handler build the notification even after one
 			// has returned false. The result is true only if all handlers return true, and true
 			// when there are no handlers.
-			b = b & notificationHandler.buildNotification(chabokNotif, builder);
+			allowed = allowed & notificationHandler.buildNotification(chabokNotif, builder);
 		}
-		return b;
+		return allowed;
 	}
 	public void addNotificationHandler(NotificationHandler handler) {
 		handlers.add(handler);
@@ -976,7 +975,7 @@ public class AdpPushClient {
 					.setClassName(
 							"com.huawei.systemmanager",
 							"com.huawei.systemmanager.optimize.process.ProtectActivity");
-			if (isCallable(protectedAppsIntent) == true) {
+			if (isCallable(protectedAppsIntent)) {
 				final CheckBox chkDontShowAgain = new CheckBox(context);
 				chkDontShowAgain.setTextColor(Color.BLACK);
 				chkDontShowAgain
@@ -1060,7 +1059,7 @@ public class AdpPushClient {
 					Settings.Secure.getString(context.getContentResolver(),
 							Settings.Secure.ANDROID_ID).getBytes("UTF8"), 20));
 			result = new String(Base64.encode(pbeCipher.doFinal(bytes),
-					2), "UTF8");
+					Base64.NO_WRAP), "UTF8");
 		} catch (Exception e) {
 			getClass().getName();
 			new StringBuilder(
@@ -1073,7 +1072,7 @@ public class AdpPushClient {
 		String result = property;
 		try {
 			byte[] bytes = property != null ? Base64.decode(property,
-					0) : new byte[0];
+					Base64.DEFAULT) : new byte[0];
 			SecretKeyFactory keyFactory = SecretKeyFactory
 					.getInstance("PBEWithMD5AndDES");
 			SecretKey key = keyFactory.generateSecret(new PBEKeySpec(
@@ -1096,9 +1095,8 @@ public class AdpPushClient {
 	boolean shouldBeSticky() {
 		// The service should be sticky when this is forced, when appId contains "ansar-", or when
 		// a missing Play Services was recorded at registration.
-		boolean should = FORCE_STICKY || (appId != null && appId.contains("ansar-"))
+		return FORCE_STICKY || (appId != null && appId.contains("ansar-"))
 				|| !isGCMSupported();
-		return should;
 	}
 	public boolean isGCMSupported() {
 		return !getSharedPreferences().getBoolean("noGCM", false);

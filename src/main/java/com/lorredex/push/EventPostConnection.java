@@ -26,7 +26,7 @@ final class EventPostConnection implements ServiceConnection {
 		String timestamp = Long.toString(ts);
 		// Topic is app/appId/event/name/data, e.g. app/42/event/open/home. The payload is epoch
 		// milliseconds as text, and the result is ignored.
-		pushService.publishRaw("app/" + appId + "/event/" + eventName + "/" + eventData, timestamp, new MarkAsReadCallback(pushService));
+		pushService.publishRaw("app/" + appId + "/event/" + eventName + "/" + eventData, timestamp, new EmptyCallback(pushService));
 		// Unbinds right after the raw publish is handed off.
 		client.getApplicationContext().unbindService(this);
 	}

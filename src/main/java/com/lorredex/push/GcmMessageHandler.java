@@ -121,7 +121,7 @@ public class GcmMessageHandler extends GcmListenerService {
      * extras.
      */
     public void onEvent(NotificationEvent event) {
-        Log.w(TAG, "Should? Notify GCM message (canNotify,isCanceled): " + event.isCanNofity() + "," + event.isCanceled());
+        Log.w(TAG, "Should? Notify GCM message (canNotify,isCanceled): " + event.isCanNotify() + "," + event.isCanceled());
 
         if (!event.isCanceled()) {
             ChabokNotification notification = new ChabokNotification(
@@ -197,7 +197,7 @@ public class GcmMessageHandler extends GcmListenerService {
             builder.setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));
 
             // Shows the full content on the lock screen from API 21.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
 

@@ -28,7 +28,7 @@ public final class NotificationEvent {
         return client;
     }
 
-    public final boolean isCanNofity() {
+    public final boolean isCanNotify() {
         return canNotify;
     }
 

@@ -9,18 +9,18 @@ import java.util.Set;
 final class PendingInAppRunnable implements Runnable {
 
 	final GcmMessageHandler handler;
-	final String messageId;
-	final String prefix;
+	final String pushMessage;
+	final String topic;
 	final Context context;
 	final Class targetClass;
 	final ChabokNotification notification;
 
-	PendingInAppRunnable(GcmMessageHandler handler, String messageId,
-			String prefix, Context context,
+	PendingInAppRunnable(GcmMessageHandler handler, String pushMessage,
+			String topic, Context context,
 			Class targetClass, ChabokNotification notification) {
 		this.handler = handler;
-		this.messageId = messageId;
-		this.prefix = prefix;
+		this.pushMessage = pushMessage;
+		this.topic = topic;
 		this.context = context;
 		this.targetClass = targetClass;
 		this.notification = notification;
@@ -28,16 +28,16 @@ final class PendingInAppRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// With no message id nothing is recorded, but the notification is still sent.
-		if (null != messageId) {
+		// Without a push payload nothing is recorded, but the notification is still sent.
+		if (null != pushMessage) {
 			Set<String> pending = GcmMessageHandler.getPreferences(handler).getStringSet("pendingInAppMsgs", null);
 
 			// The stored set is not changed in place: a copy takes the new entry, so commit sees a
 			// change and writes it.
 			pending = null == pending ? new HashSet<String>() : new HashSet<String>(pending);
 
-			// Entries look like prefix_BAHDRPA_id. With prefix p and id 7 this gives p_BAHDRPA_7.
-			pending.add(prefix + "_" + "BAHDRPA" + "_" + messageId);
+			// Entries are topic_BAHDRPA_payload, the form PushService reads back when it starts.
+			pending.add(topic + "_BAHDRPA_" + pushMessage);
 
 			// A new set is stored, and commit writes before the notification below is sent.
 			GcmMessageHandler.getPreferences(handler).edit()

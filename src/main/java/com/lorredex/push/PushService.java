@@ -141,7 +141,7 @@ public class PushService extends Service {
         // Schedule the alarm
         service.alarmManager.cancel(pendingIntent);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             service.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + ALARM_DELAY, pendingIntent);
         } else {
@@ -250,7 +250,7 @@ public class PushService extends Service {
 
             //Connect to MQTT Broker
             MqttConnectOptions options = new MqttConnectOptions();
-            options.setMqttVersion(4);
+            options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
             options.setUserName(username);
             options.setPassword(password.toCharArray());
             options.setCleanSession(false);
@@ -269,11 +269,8 @@ public class PushService extends Service {
             return connecting;
         }
 
-        /**
-         * @param b connecting state
-         */
-        public final void setConnecting(boolean b) {
-            this.connecting = b;
+        public final void setConnecting(boolean connecting) {
+            this.connecting = connecting;
         }
 
         @Override
@@ -800,8 +797,8 @@ public class PushService extends Service {
             Intent intent = new Intent();
             intent.setAction(baseMessage.getIntentType());
             intent.addCategory(getApplicationContext().getPackageName());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_TOPIC", baseMessage.getTopicName());
-            intent.putExtra("com.lorredex.push.client.MSGRECVD_MSGBODY", message);
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_TOPIC, baseMessage.getTopicName());
+            intent.putExtra(AdpPushClient.PUSH_MSG_RECEIVED_MSG, message);
 
             sendBroadcast(intent);
         }

@@ -11,13 +11,13 @@ import android.util.Log;
 final class SubscribeConnection implements ServiceConnection {
     final AdpPushClient client;
     final String topic;
-    final boolean retain;
+    final boolean temporary;
     final Callback callback;
 
-    SubscribeConnection(AdpPushClient client, String topic, boolean retain, Callback callback) {
+    SubscribeConnection(AdpPushClient client, String topic, boolean temporary, Callback callback) {
         this.client = client;
         this.topic = topic;
-        this.retain = retain;
+        this.temporary = temporary;
         this.callback = callback;
     }
 
@@ -25,9 +25,6 @@ final class SubscribeConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         PushService service = (PushService) ((PushService.LocalBinder) binder).getService();
 
-        final String topic = this.topic;
-        final boolean retain = this.retain;
-        final Callback callback = this.callback;
 
         // Checks the connection under the PushService.class lock; a null connection fails at once
         // and starts no task.
@@ -38,7 +35,7 @@ final class SubscribeConnection implements ServiceConnection {
             } else {
                 // The topic passes through toAppTopic before subscribing.
                 String subTopic = service.toAppTopic(topic);
-                new SubscribeWithCallbackTask(service, subTopic, retain, callback).execute(new Void[]{null, null, null});
+                new SubscribeWithCallbackTask(service, subTopic, temporary, callback).execute(null, null, null);
             }
         }
 

@@ -14,12 +14,12 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Index 0 holds the topic names and index 1 the matching int array; an empty result
             // means there is nothing to subscribe.
-            Object[] topicsWithStateful = PushService.getSubscriptions(service);
+            Object[] subscriptions = PushService.getSubscriptions(service);
 
-            if (topicsWithStateful.length == 0)
+            if (subscriptions.length == 0)
                 return false;
 
-            PushService.connection.client.subscribe((String[]) topicsWithStateful[0], (int[]) topicsWithStateful[1]);
+            PushService.connection.client.subscribe((String[]) subscriptions[0], (int[]) subscriptions[1]);
 
             PushService.clearSubscriptionDirty(service);
             return true;
@@ -30,6 +30,5 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected final void onPostExecute(Boolean result) {
-        if (result);
     }
 }

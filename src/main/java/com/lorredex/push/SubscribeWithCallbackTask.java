@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 final class SubscribeWithCallbackTask extends AsyncTask<Void, Void, Boolean> {
     final PushService service;
     final String topic;
-    final boolean retain;
+    final boolean temporary;
     final Callback callback;
 
-    SubscribeWithCallbackTask(PushService service, String topic, boolean retain, Callback callback) {
+    SubscribeWithCallbackTask(PushService service, String topic, boolean temporary, Callback callback) {
         this.service = service;
         this.topic = topic;
-        this.retain = retain;
+        this.temporary = temporary;
         this.callback = callback;
     }
 
@@ -19,8 +19,8 @@ final class SubscribeWithCallbackTask extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         Boolean result = false;
         try {
-            // retain true passes 0, false passes 1.
-            PushService.connection.client.subscribe(topic, retain? 0 : 1);
+            // A temporary subscription takes QoS 0, a lasting one QoS 1.
+            PushService.connection.client.subscribe(topic, temporary ? 0 : 1);
             PushService.clearSubscriptionDirty(service);
             result = true;
         } catch (Exception e) {

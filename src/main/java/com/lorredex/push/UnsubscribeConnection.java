@@ -23,8 +23,6 @@ final class UnsubscribeConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         PushService service = (PushService) ((PushService.LocalBinder) binder).getService();
 
-        final String topic = this.topic;
-        final Callback callback = this.callback;
 
         // A null connection fails at once under the PushService.class lock; otherwise the
         // toAppTopic name is unsubscribed on a task.
@@ -34,7 +32,7 @@ final class UnsubscribeConnection implements ServiceConnection {
                 callback.onFailure(new Exception("Not Connected"));
             } else {
                 String subTopic = service.toAppTopic(topic);
-                new UnsubscribeTask(service, subTopic, callback).execute(new Void[]{null, null, null});
+                new UnsubscribeTask(service, subTopic, callback).execute(null, null, null);
             }
         }
 

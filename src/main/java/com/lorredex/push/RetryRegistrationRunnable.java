@@ -3,11 +3,11 @@ package com.lorredex.push;
 /**
  * Lets doRegister be scheduled as a Runnable.
  */
-final class RegisterRunnable2 implements Runnable {
+final class RetryRegistrationRunnable implements Runnable {
 
 	final AdpPushClient client;
 
-	RegisterRunnable2(AdpPushClient client) {
+	RetryRegistrationRunnable(AdpPushClient client) {
 		this.client = client;
 	}
 

@@ -5,11 +5,11 @@ import rest.Installation;
 /**
  * Ignores both results, for calls whose outcome is not needed.
  */
-final class EmptyCallback2 implements Callback<Installation> {
+final class EmptyInstallationCallback implements Callback<Installation> {
 
 	final AdpPushClient client;
 
-	EmptyCallback2(AdpPushClient client) {
+	EmptyInstallationCallback(AdpPushClient client) {
 		this.client = client;
 	}
 
