@@ -192,7 +192,7 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
         holder.selectCheckBox.setOnCheckedChangeListener(null);
         // Keys are ids truncated by Long.intValue, so ids outside the int range wrap around. Ids
         // never selected read as false.
-        holder.selectCheckBox.setChecked(selectedItems.get(Long.valueOf(items.get(index).getId()).intValue()));
+        holder.selectCheckBox.setChecked(selectedItems.get((int) items.get(index).getId()));
         holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, holder.selectCheckBox.isChecked() ?
                 R.color.selected_row_color : R.color.message_back_ground));
         holder.bodyLayout.setBackgroundResource(holder.selectCheckBox.isChecked() ?
@@ -203,13 +203,13 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
         holder.selectCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!selectedItems.get(Long.valueOf(items.get(index).getId()).intValue())) {
-                    selectedItems.append(Long.valueOf(items.get(index).getId()).intValue(), true);
+                if (!selectedItems.get((int) items.get(index).getId())) {
+                    selectedItems.append((int) items.get(index).getId(), true);
                     holder.selectCheckBox.setChecked(true);
                     holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.selected_row_color));
                     holder.bodyLayout.setBackgroundResource(R.color.selected_row_color);
                 } else {
-                    selectedItems.delete(Long.valueOf(items.get(index).getId()).intValue());
+                    selectedItems.delete((int) items.get(index).getId());
                     holder.selectCheckBox.setChecked(false);
                     holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.message_back_ground));
                     holder.bodyLayout.setBackgroundResource(R.color.message_back_ground);
@@ -248,7 +248,7 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
      */
     public void markAll() {
         for (Message2 message : items) {
-            selectedItems.append(Long.valueOf(message.getId()).intValue(), true);
+            selectedItems.append((int) message.getId(), true);
         }
     }
 

@@ -192,7 +192,7 @@ public class TagAdapter extends DeletableListAdapter<Tag>{
 
             shape.setColorFilter(Color.parseColor(item.getColor()), PorterDuff.Mode.SRC_ATOP);
 
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.tag_color.setBackground(shape);
             else
                 holder.tag_color.setBackgroundDrawable(shape);

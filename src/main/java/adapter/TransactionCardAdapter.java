@@ -83,7 +83,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
     }
 
     @Override
-    public TransactionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TransactionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.deposite_card_view, viewGroup, false);
         return new TransactionViewHolder(v);
     }
@@ -118,9 +118,9 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                 // Removing inside the for-each is allowed only because the method returns
                 // immediately afterwards; continuing the loop would throw
                 // ConcurrentModificationException.
-                final boolean b = items.remove(item);
+                final boolean removed = items.remove(item);
                 notifyDataSetChanged();
-                return b;
+                return removed;
             }
         }
         return false;
@@ -144,7 +144,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
         for (Message2 item : items) {
             // Ids are narrowed with intValue, so ids above Integer.MAX_VALUE wrap; 4294967297
             // becomes 1.
-            selectedItems.append(((Long) item.getId()).intValue(), true);
+            selectedItems.append((int) item.getId(), true);
         }
     }
 
@@ -197,10 +197,10 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
         private String time = "";
         private String balance = "";
         private String desc = "";
-        private String shgh = "";
-        private String shp = "";
-        private String kp = "";
-        private String aId = "";
+        private String billId = "";
+        private String paymentId = "";
+        private String paymentCode = "";
+        private String depositNumber = "";
         private String title = "";
         private int type = -1;
         private JSONObject data;
@@ -312,21 +312,21 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                 else
                     type = -1;
                 if (data.has("shgh"))
-                    shgh = data.getString("shgh");
+                    billId = data.getString("shgh");
                 else
-                    shgh = "";
+                    billId = "";
                 if (data.has("shp"))
-                    shp = data.getString("shp");
+                    paymentId = data.getString("shp");
                 else
-                    shp = "";
+                    paymentId = "";
                 if (data.has("kp"))
-                    kp = data.getString("kp");
+                    paymentCode = data.getString("kp");
                 else
-                    kp = "";
+                    paymentCode = "";
                 if (data.has("aId"))
-                    aId = data.getString("aId");
+                    depositNumber = data.getString("aId");
                 else
-                    aId = "";
+                    depositNumber = "";
             } catch (JSONException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -343,10 +343,10 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
             desc = "";
             type = -1;
             title = "";
-            shgh = "";
-            shp = "";
-            kp = "";
-            aId = "";
+            billId = "";
+            paymentId = "";
+            paymentCode = "";
+            depositNumber = "";
             checkBox.setVisibility(visibility);
             checkBox.setChecked(checked);
             selectionMode = visibility == View.VISIBLE;
@@ -375,7 +375,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                 // for this row.
                 checkBox.setOnCheckedChangeListener(null);
                 // Per-message selection overrides the static default set above.
-                checkBox.setChecked(selectedItems.get(((Long) message.getId()).intValue()));
+                checkBox.setChecked(selectedItems.get((int) message.getId()));
                 contentLayout.setSelected(checkBox.isChecked());
                 contentLayout.setBackgroundColor(ContextCompat.getColor(context,
                         checkBox.isChecked() ? R.color.selected_row_color : R.color.transaction_back_color));
@@ -385,13 +385,13 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!selectedItems.get(((Long) message.getId()).intValue())) {
-                            selectedItems.append(((Long) message.getId()).intValue(), true);
+                        if (!selectedItems.get((int) message.getId())) {
+                            selectedItems.append((int) message.getId(), true);
                             checkBox.setChecked(true);
                             contentLayout.setSelected(true);
                             contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.selected_row_color));
                         } else {
-                            selectedItems.delete(((Long) message.getId()).intValue());
+                            selectedItems.delete((int) message.getId());
                             checkBox.setChecked(false);
                             contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transaction_back_color));
                         }
@@ -438,21 +438,18 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
                             intent.putExtra("position", position);
                             intent.putExtra("fromSearch", context instanceof SearchResultActivity);
                             Log.d("CardViewAdapter", "onClick: position: " + position);
-                            intent.putExtra("shgh", shgh);
-                            intent.putExtra("shp", shp);
-                            intent.putExtra("kp", kp);
-                            intent.putExtra("aId", aId);
+                            intent.putExtra("shgh", billId);
+                            intent.putExtra("shp", paymentId);
+                            intent.putExtra("kp", paymentCode);
+                            intent.putExtra("aId", depositNumber);
                             intent.putExtra("tags", TransactionUtils.prepareTagsForShowInDetail(tagRepository, tags));
                             intent.putExtra("my_desc", messageDescription);
-                            shgh = intent.getStringExtra("shgh");
-                            shp = intent.getStringExtra("shp");
-                            kp = intent.getStringExtra("kp");
                             context.startActivity(intent);
                             PushApplication.currentActivity.overridePendingTransition(R.anim.in_right_2_left, R.anim.out_right_2_left);
                         } else {
                             // callOnClick needs API 15 or later; on older versions the tap does
                             // nothing.
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 checkBox.callOnClick();
                             }
                         }

@@ -2,6 +2,8 @@ package util;
 
 import android.widget.EditText;
 
+import app.constants.AppConstants;
+
 /**
  * Keeps an amount field's digits grouped in threes as they are typed.
  */
@@ -13,7 +15,7 @@ public class AmountTextWatcher extends NumberTextWatcher {
 
     @Override
     protected String format(String text) {
-        String digits = TransactionUtils.persianToDecimal(text).replace(",", "");
+        String digits = TransactionUtils.persianToDecimal(text).replace(AppConstants.AMOUNT_SEPARATOR, "");
         return TransactionUtils.toPersianNumber(TransactionUtils.addAmountSeparator(digits));
     }
 }

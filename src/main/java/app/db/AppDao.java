@@ -131,37 +131,37 @@ public interface AppDao {
 
     void removeTagFromMessages(String tagName);
 
-    Message2 saveMessage(Message2 m, int stopCount);
+    Message2 saveMessage(Message2 m, int type);
 
     void clearData();
 
-    void deleteMessage(String messageId);
+    void deleteMessage(String serverId);
 
-    void deleteMessages(final List<Integer> messageIds);
+    void deleteMessages(final List<Integer> ids);
 
-    List<Message2> getMessages(String message);
+    List<Message2> getMessages(String filters);
 
     String getMessageDescription(String serverId);
 
-    void saveOrUpdateMessageDescription(String tagName, String message);
+    void saveOrUpdateMessageDescription(String desc, String serverId);
 
-    void saveCardTags(String serverId, String tagId);
+    void saveCardTags(String tagIds, String serverId);
 
     List<String> getCardTags(String serverId);
 
     boolean updateMessageTagIds(int messageId, String tagIds);
 
-    List<Message2> getTransactionMessages(int menuId, List<String> dataType);
+    List<Message2> getTransactionMessages(int type, List<String> tagFilter);
 
-    List<Message2> findByCondition(Timestamp startDate, Timestamp endDate, Long startAmount, Long endAmount, String messageContent, String topic, String tag, int dataType, List<String> dataIncludes, List<String> dataExcludes, List<String> tagIds);
+    List<Message2> findByCondition(Timestamp sentDateFrom, Timestamp sentDateTo, Long amountFrom, Long amountTo, String limit, String message, String category, int hasDebit, List<String> tagIds, List<String> titles, List<String> topics);
 
     int getNormalUnreadMessagesCount();
 
-    boolean updateReadState(boolean read, List<String> dataIncludes);
+    boolean updateReadState(boolean isTransaction, List<String> tagFilter);
 
-    boolean updateReadStateServerMessageByType(int dataType, List<String> dataIncludes);
+    boolean updateReadStateServerMessageByType(int type, List<String> tagFilter);
 
-    int getTransactionUnreadMessagesCount(int menuId, List<String> dataType);
+    int getTransactionUnreadMessagesCount(int type, List<String> tagFilter);
 
     TransactionSummary calculateMenuTotalTransactionData(String tagIds);
 

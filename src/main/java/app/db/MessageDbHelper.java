@@ -485,7 +485,7 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
         long id = sqLiteDatabase.insert("ansar_tags", null, initialValues);
         // On a failed insert, the id is left as it was.
         if (id != -1)
-            tag.setId(new Long(id).intValue());
+            tag.setId((int) id);
         sqLiteDatabase.close();
         return tag;
     }
@@ -609,11 +609,11 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     }
 
     @Override
-    public List<String> getCardTags(String tagServerId) {
+    public List<String> getCardTags(String serverId) {
         List<String> cardTags = new ArrayList<String>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("ansar_message", null,
-                "serverId=?", new String[]{tagServerId}, null, null, null);
+                "serverId=?", new String[]{serverId}, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             String cTags = cursor.getString(cursor.getColumnIndex("tagIds"));
@@ -635,12 +635,12 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     }
 
     @Override
-    public String getTagColor(String cTagName) {
+    public String getTagColor(String title) {
         String color = "";
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.query("ansar_tags", new String[]{"tColor"}, " tTitle=?",
-                new String[]{cTagName}, null, null, null, null);
+                new String[]{title}, null, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             color = cursor.getString(cursor.getColumnIndex("tColor"));
@@ -653,33 +653,33 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
     }
 
     @Override
-    public Tag getTagById(int tid) {
+    public Tag getTagById(int id) {
         // Stays null when no tag has this id. usedCount is not loaded.
-        Tag menu = null;
+        Tag tag = null;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query("ansar_tags", null, "id=" + tid, null, null, null, null);
+        Cursor cursor = db.query("ansar_tags", null, "id=" + id, null, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            menu = new Tag();
-            menu.setId(cursor.getInt(cursor.getColumnIndex("id")));
-            menu.setTitle(cursor.getString(cursor.getColumnIndex("tTitle")));
-            menu.setColor(cursor.getString(cursor.getColumnIndex("tColor")));
+            tag = new Tag();
+            tag.setId(cursor.getInt(cursor.getColumnIndex("id")));
+            tag.setTitle(cursor.getString(cursor.getColumnIndex("tTitle")));
+            tag.setColor(cursor.getString(cursor.getColumnIndex("tColor")));
         }
         cursor.close();
 
-        return menu;
+        return tag;
     }
 
     @Override
-    public void saveCardTags(String args, String tagServerId) {
+    public void saveCardTags(String tagIds, String serverId) {
         // The existing tags must be read before the update below overwrites tagIds. Otherwise
         // every tag would look already present and none would be counted.
-        List<String> existTags = getCardTags(tagServerId);
-        String[] curTags = args.split(",");
+        List<String> existTags = getCardTags(serverId);
+        String[] curTags = tagIds.split(",");
         ContentValues contentValues = new ContentValues();
-        contentValues.put("tagIds", args);
+        contentValues.put("tagIds", tagIds);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.update("ansar_message", contentValues, "serverId=?", new String[]{tagServerId});
+        db.update("ansar_message", contentValues, "serverId=?", new String[]{serverId});
         db.close();
 
         // Only tags new to this message bump usedCount, and removed tags are never decremented.
@@ -693,11 +693,11 @@ public class MessageDbHelper extends SQLiteOpenHelper implements AppDao {
 
 
     @Override
-    public Menu2 getMenuById(int mid) {
+    public Menu2 getMenuById(int id) {
         Menu2 menu = null;
-        Log.i("devuser", "id=" + mid);
+        Log.i("devuser", "id=" + id);
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query("ansar_menus", null, "id=" + mid, null, null, null, null);
+        Cursor cursor = db.query("ansar_menus", null, "id=" + id, null, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             menu = new Menu2();

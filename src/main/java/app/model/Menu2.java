@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  */
 public class Menu2 extends BaseEntity {
 
-    public static final String DEFOUNLT_ICON_NAME= "ico_default";
+    public static final String DEFAULT_ICON_NAME= "ico_default";
     public static final String ALL_ICON_NAME= "ico_allitems";
 
     private String tags;

@@ -68,12 +68,12 @@ public abstract class BaseTransactionFragment extends Fragment {
       // clears the selection.
       if (!TransactionCardAdapter.checked) {
         TransactionCardAdapter.checked = true;
-        ((TransactionCardAdapter) rv.getAdapter()).markAll();
+        adapter.markAll();
       } else {
         TransactionCardAdapter.checked = false;
-        ((TransactionCardAdapter) rv.getAdapter()).clearSelections();
+        adapter.clearSelections();
       }
-      rv.getAdapter().notifyDataSetChanged();
+      adapter.notifyDataSetChanged();
     }
   }
 
