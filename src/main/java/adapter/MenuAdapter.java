@@ -104,7 +104,7 @@ public class MenuAdapter extends DeletableListAdapter<Menu2>{
 					@Override
 					public void onClick(View v) {
 
-                        MenuAddactivity.addStuffs(item.getId());
+                        MenuAddactivity.showMenuDialog(item.getId());
 					}
 				});
 
@@ -203,7 +203,7 @@ public class MenuAdapter extends DeletableListAdapter<Menu2>{
                 Drawable shape = ContextCompat.getDrawable(getContext(), R.drawable.color_shape);
 
                 shape.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
-                LinearLayout relativeLayout = new LinearLayout(getContext());
+                LinearLayout dot = new LinearLayout(getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Layout params are in pixels, not dp: a 40×40 px dot with 5 px on each side takes
@@ -213,14 +213,14 @@ public class MenuAdapter extends DeletableListAdapter<Menu2>{
                 params.height = 40;
 
                 // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
-                    relativeLayout.setBackground(shape);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                    dot.setBackground(shape);
                 else
-                    relativeLayout.setBackgroundDrawable(shape);
+                    dot.setBackgroundDrawable(shape);
 
-                relativeLayout.setLayoutParams(params);
+                dot.setLayoutParams(params);
                 item_layout.setGravity(Gravity.RIGHT);
-                item_layout.addView(relativeLayout);
+                item_layout.addView(dot);
                 // Rewrites the same entry for each dot. A menu with no non-empty color gets no
                 // cache entry.
                 layoutCache.put(menu.getId(), item_layout);

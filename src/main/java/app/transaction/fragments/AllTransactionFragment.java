@@ -24,12 +24,12 @@ public class AllTransactionFragment extends BaseTransactionFragment {
   }
 
   @Override public void initializeAdapter() {
-    // Wraps whatever itemData_3 holds now, so initializeData must run first. The static adapter is
+    // Wraps whatever allItems holds now, so initializeData must run first. The static adapter is
     // replaced even when rv is null; only the attach step is skipped.
-    ZeroActivity.recycleViewAdapter3 = new TransactionCardAdapter(ZeroActivity.itemData_3, TransactionActivity.activity);
+    ZeroActivity.allAdapter = new TransactionCardAdapter(ZeroActivity.allItems, TransactionActivity.activity);
     if (rv != null) {
-      rv.setAdapter(ZeroActivity.recycleViewAdapter3);
-      ZeroActivity.recycleViewAdapter3.notifyDataSetChanged();
+      rv.setAdapter(ZeroActivity.allAdapter);
+      ZeroActivity.allAdapter.notifyDataSetChanged();
       rv.requestLayout();
     }
     Log.d("AllTransactionFragment", "initializeAdapter: setAdapter");
@@ -37,9 +37,9 @@ public class AllTransactionFragment extends BaseTransactionFragment {
 
   @Override public void initializeData() {
     // message type 3: all transactions
-    ZeroActivity.itemData_3 = dao.getTransactionMessages(3, TransactionActivity.tag_list);
-    ZeroActivity.itemData_3 = TransactionUtils.prepareData(ZeroActivity.itemData_3);
-    Log.d("AllTransactionFragment", "initializeData: all items size: " + (ZeroActivity.itemData_3 != null ? ZeroActivity.itemData_3.size() : 0));
+    ZeroActivity.allItems = dao.getTransactionMessages(3, TransactionActivity.tag_list);
+    ZeroActivity.allItems = TransactionUtils.prepareData(ZeroActivity.allItems);
+    Log.d("AllTransactionFragment", "initializeData: all items size: " + (ZeroActivity.allItems != null ? ZeroActivity.allItems.size() : 0));
   }
 
   @Override public void initializeSumAmounts() {
@@ -48,7 +48,7 @@ public class AllTransactionFragment extends BaseTransactionFragment {
   }
 
   @Override public void calculateData() {
-    TransactionSummary transactionSummary = TransactionUtils.calculateTotalTransactionAmountSum(ZeroActivity.itemData_3);
+    TransactionSummary transactionSummary = TransactionUtils.calculateTotalTransactionAmountSum(ZeroActivity.allItems);
     // A zero sum shows a plain "0" in gray. A positive sum gets "+" and green. A negative sum
     // keeps the minus from String.valueOf and is red, e.g. -1500 shows as "-" followed by the
     // separated digits.
@@ -66,8 +66,8 @@ public class AllTransactionFragment extends BaseTransactionFragment {
 
   @Override public void decideToShowNoTransactionIcon() {
     if (noTransactionLayout != null) {
-      // Relies on initializeData having set itemData_3.
-      noTransactionLayout.setVisibility(ZeroActivity.itemData_3.size() > 0 ? View.GONE : View.VISIBLE);
+      // Relies on initializeData having set allItems.
+      noTransactionLayout.setVisibility(ZeroActivity.allItems.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
   }

@@ -26,17 +26,17 @@ public class DepositTransactionFragment extends BaseTransactionFragment {
   public void initializeAdapter() {
     // Unlike the type 3 fragment, this only attaches the adapter. Callers such as refresh() notify
     // it afterwards.
-    ZeroActivity.recycleViewAdapter2 = new TransactionCardAdapter(ZeroActivity.itemData_2, TransactionActivity.activity);
+    ZeroActivity.depositAdapter = new TransactionCardAdapter(ZeroActivity.depositItems, TransactionActivity.activity);
     if (rv != null) {
-      rv.setAdapter(ZeroActivity.recycleViewAdapter2);
+      rv.setAdapter(ZeroActivity.depositAdapter);
     }
   }
 
   @Override
   public void initializeData() {
     // message type 2: deposits
-    ZeroActivity.itemData_2 = dao.getTransactionMessages(2, TransactionActivity.tag_list);
-    ZeroActivity.itemData_2 = TransactionUtils.prepareData(ZeroActivity.itemData_2);
+    ZeroActivity.depositItems = dao.getTransactionMessages(2, TransactionActivity.tag_list);
+    ZeroActivity.depositItems = TransactionUtils.prepareData(ZeroActivity.depositItems);
   }
 
   @Override public void initializeSumAmounts() {
@@ -46,7 +46,7 @@ public class DepositTransactionFragment extends BaseTransactionFragment {
 
   @Override public void calculateData() {
     // Uses calculateTransactionAmountSum rather than the total variant used for type 3.
-    TransactionSummary transactionSummary = TransactionUtils.calculateTransactionAmountSum(ZeroActivity.itemData_2);
+    TransactionSummary transactionSummary = TransactionUtils.calculateTransactionAmountSum(ZeroActivity.depositItems);
     // "+" is prepended unless the sum is zero, e.g. 2500 shows as "+" followed by the separated
     // digits. The colour stays green even for zero.
     String sign = transactionSummary.getSum() == 0 ? "" : "+";
@@ -58,8 +58,8 @@ public class DepositTransactionFragment extends BaseTransactionFragment {
   @Override
   public void decideToShowNoTransactionIcon() {
     if (noTransactionLayout != null) {
-      // Relies on initializeData having set itemData_2.
-      noTransactionLayout.setVisibility(ZeroActivity.itemData_2.size() > 0 ? View.GONE : View.VISIBLE);
+      // Relies on initializeData having set depositItems.
+      noTransactionLayout.setVisibility(ZeroActivity.depositItems.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
   }

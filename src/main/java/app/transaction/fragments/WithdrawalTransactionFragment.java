@@ -25,17 +25,17 @@ public class WithdrawalTransactionFragment extends BaseTransactionFragment {
   @Override
   public void initializeAdapter() {
     // Only attaches the adapter. Callers such as refresh() notify it afterwards.
-    ZeroActivity.recycleViewAdapter1 = new TransactionCardAdapter(ZeroActivity.itemData_1, TransactionActivity.activity);
+    ZeroActivity.withdrawalAdapter = new TransactionCardAdapter(ZeroActivity.withdrawalItems, TransactionActivity.activity);
     if (rv != null) {
-      rv.setAdapter(ZeroActivity.recycleViewAdapter1);
+      rv.setAdapter(ZeroActivity.withdrawalAdapter);
     }
   }
 
   @Override
   public void initializeData() {
     // message type 1: withdrawals
-    ZeroActivity.itemData_1 = dao.getTransactionMessages(1, TransactionActivity.tag_list);
-    ZeroActivity.itemData_1 = TransactionUtils.prepareData(ZeroActivity.itemData_1);
+    ZeroActivity.withdrawalItems = dao.getTransactionMessages(1, TransactionActivity.tag_list);
+    ZeroActivity.withdrawalItems = TransactionUtils.prepareData(ZeroActivity.withdrawalItems);
   }
 
   @Override public void initializeSumAmounts() {
@@ -44,7 +44,7 @@ public class WithdrawalTransactionFragment extends BaseTransactionFragment {
   }
 
   @Override public void calculateData() {
-    TransactionSummary transactionSummary = TransactionUtils.calculateTransactionAmountSum(ZeroActivity.itemData_1);
+    TransactionSummary transactionSummary = TransactionUtils.calculateTransactionAmountSum(ZeroActivity.withdrawalItems);
     // "-" is prepended unless the sum is zero. The text is always red, including at zero, unlike
     // the gray zero shown for type 3.
     String sign = transactionSummary.getSum() == 0 ? "" : "-";
@@ -56,8 +56,8 @@ public class WithdrawalTransactionFragment extends BaseTransactionFragment {
   @Override
   public void decideToShowNoTransactionIcon() {
     if (noTransactionLayout != null) {
-      // Relies on initializeData having set itemData_1.
-      noTransactionLayout.setVisibility(ZeroActivity.itemData_1.size() > 0 ? View.GONE : View.VISIBLE);
+      // Relies on initializeData having set withdrawalItems.
+      noTransactionLayout.setVisibility(ZeroActivity.withdrawalItems.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
   }

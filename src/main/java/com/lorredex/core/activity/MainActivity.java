@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
                     if (transactionBadgeView.getVisibility() == View.VISIBLE) {
                         Intent intent = new Intent(MainActivity.this, TransactionActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("backTo", "main");
+                        intent.putExtra("backTo", TransactionActivity.BACK_TO_MAIN_MENU);
                         startActivity(intent);
                         overridePendingTransition(R.anim.in_left_2_right, R.anim.out_left_2_right);
                     } else {

@@ -42,10 +42,10 @@ import app.model.Message2;
 public class ZeroActivity extends AppCompatActivity {
     public static String TAG;
     public List<Message2> itemData_inbox;
-    public static List<Message2> itemData_1;
-    public static List<Message2> itemData_2;
-    public static List<Message2> itemData_3;
-    public List<String> itemDataServerIds2;
+    public static List<Message2> withdrawalItems;
+    public static List<Message2> depositItems;
+    public static List<Message2> allItems;
+    public List<String> inboxServerIds;
     public static List<String> withdrawalNewMessages = new ArrayList<>();
     public static List<String> depositNewMessages = new ArrayList<>();
     public static AppDao dao;
@@ -53,10 +53,10 @@ public class ZeroActivity extends AppCompatActivity {
     static TextView normalBadgeView;
     public InboxCardViewAdapter inboxRecycleViewAdapter;
 
-    public static TransactionCardAdapter recycleViewAdapter1 = null;
+    public static TransactionCardAdapter withdrawalAdapter = null;
 
-    public static TransactionCardAdapter recycleViewAdapter2;
-    public static TransactionCardAdapter recycleViewAdapter3;
+    public static TransactionCardAdapter depositAdapter;
+    public static TransactionCardAdapter allAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,22 +171,22 @@ public class ZeroActivity extends AppCompatActivity {
      * INVISIBLE, which keeps its layout space.
      */
     public void generateMainActivityBadges(int badge) {
-        int unReadmessageNumber = dao.getNormalUnreadMessagesCount();
-        int withdrawalNumber = dao.getTransactionUnreadMessagesCount(3, null);
+        int unreadMessageCount = dao.getNormalUnreadMessagesCount();
+        int transactionUnreadCount = dao.getTransactionUnreadMessagesCount(3, null);
 
         if (transactionBadgeView != null) {
-            if (withdrawalNumber != 0) {
+            if (transactionUnreadCount != 0) {
                 transactionBadgeView.setVisibility(View.VISIBLE);
-                transactionBadgeView.setText(String.valueOf(withdrawalNumber));
+                transactionBadgeView.setText(String.valueOf(transactionUnreadCount));
             } else {
                 transactionBadgeView.setVisibility(View.INVISIBLE);
             }
         }
 
         if (normalBadgeView != null) {
-            if (unReadmessageNumber != 0) {
+            if (unreadMessageCount != 0) {
                 normalBadgeView.setVisibility(View.VISIBLE);
-                normalBadgeView.setText(String.valueOf(unReadmessageNumber));
+                normalBadgeView.setText(String.valueOf(unreadMessageCount));
             } else {
                 normalBadgeView.setVisibility(View.INVISIBLE);
             }
@@ -296,8 +296,8 @@ public class ZeroActivity extends AppCompatActivity {
             inboxRecycleViewAdapter.notifyDataSetChanged();
 
 
-            // itemDataServerIds2 must be non-null whenever inboxRecycleViewAdapter is set.
-            itemDataServerIds2.add(pushMessage.getId());
+            // inboxServerIds must be non-null whenever inboxRecycleViewAdapter is set.
+            inboxServerIds.add(pushMessage.getId());
 
             TransactionUtils.ring(ZeroActivity.this);
         }

@@ -1,5 +1,7 @@
 package com.lorredex.core.widget;
 
+import app.constants.AppConstants;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -11,7 +13,7 @@ public class Button extends android.widget.Button{
 		// Layout editor previews keep the default font; on a device the bundled asset font is
 		// applied.
 		if (!isInEditMode()){
-	        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+	        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lorredex.core.widget;
 
+import app.constants.AppConstants;
 import util.TransactionUtils;
 
 import android.content.Context;
@@ -14,17 +15,17 @@ public class EditText extends android.widget.EditText{
 
 	public EditText(Context context) {
 		super(context);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
 	public EditText(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.editTextStyle);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
 	public EditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
     /**

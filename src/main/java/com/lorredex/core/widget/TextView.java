@@ -1,5 +1,6 @@
 package com.lorredex.core.widget;
 
+import app.constants.AppConstants;
 import util.TransactionUtils;
 
 import android.content.Context;
@@ -16,17 +17,17 @@ public class TextView extends android.widget.TextView {
 
 	public TextView(Context context) {
 		super(context);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
 	public TextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
 	public TextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-        this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
+        this.setTypeface(Typeface.createFromAsset(context.getAssets(), AppConstants.APPLICATION_FONT));
 	}
 
 	public boolean isSkipPersianStyle() {

@@ -30,6 +30,7 @@ import java.util.List;
 
 import adapter.InboxCardViewAdapter;
 
+import app.constants.AppConstants;
 import app.model.MessageList;
 import app.model.ScreenType;
 
@@ -45,7 +46,7 @@ public class InboxActivity extends BaseActivity {
      */
     public static boolean goto_detail = false;
     /**
-     * Null until registerPushListener first runs, so every handler checks it before use.
+     * Null until loadMessages first runs, so every handler checks it before use.
      */
     public static RecyclerView recyclerView;
     public BroadcastReceiver receiver;
@@ -115,7 +116,7 @@ public class InboxActivity extends BaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                String messageType = intent.getStringExtra("com.adp.ansar.newmessage_saved_2_db_EXTRA");
+                String messageType = intent.getStringExtra(AppConstants.MSG_SAVED_2_DB_EXTRA);
                 onMessageReceive(messageType);
                 Log.i(TAG, "******* received  messageType=" + messageType);
             }
@@ -126,7 +127,7 @@ public class InboxActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        IntentFilter filter = new IntentFilter("com.adp.ansar.newmessage_saved_2_db");
+        IntentFilter filter = new IntentFilter(AppConstants.MSG_SAVED_2_DB);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
@@ -148,7 +149,7 @@ public class InboxActivity extends BaseActivity {
         setMultiSelectMode(false);
         // Coming back from a detail screen keeps the list as it is; any other resume rebuilds it.
         if (!goto_detail) {
-            registerPushListener();
+            loadMessages();
         }
         goto_detail = false;
         // The count is read before updateReadState runs, so it reflects messages that were unread
@@ -244,7 +245,7 @@ public class InboxActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Log.d(TAG, "run: onMessageReceive");
-                        registerPushListener();
+                        loadMessages();
                         ZeroActivity.dao.updateReadState(false, null);
                         unreadCount = 0;
                     }
@@ -258,7 +259,7 @@ public class InboxActivity extends BaseActivity {
     /**
      * Loads the messages and binds them to the inbox list.
      */
-    private void registerPushListener() {
+    private void loadMessages() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_inbox);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -268,7 +269,7 @@ public class InboxActivity extends BaseActivity {
         if (!hasResult) {
             itemData_inbox = dao.getMessages("receivedDate DESC");
         }
-        itemDataServerIds2 = new ArrayList<>();
+        inboxServerIds = new ArrayList<>();
         itemData_inbox = TransactionUtils.prepareData(itemData_inbox);
         Log.i(TAG, "update_read_messages_UI, itemData_inbox =" + itemData_inbox.size());
         noTransactionLayout.setVisibility(itemData_inbox.size() > 0 ? View.GONE : View.VISIBLE);
@@ -330,7 +331,7 @@ public class InboxActivity extends BaseActivity {
             setMultiSelectMode(false);
             fabBin.setVisibility(View.GONE);
             fabMarkAll.setVisibility(View.GONE);
-            registerPushListener();
+            loadMessages();
         } else {
             dao.deleteMessage(selectedServerId);
             // Only an index inside the current list is removed from the adapter.

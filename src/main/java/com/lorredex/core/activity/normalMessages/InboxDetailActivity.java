@@ -29,33 +29,32 @@ public class InboxDetailActivity extends ZeroActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inbox_detail);
         // Extras must be read before the views are filled, or they show null text.
-        unregisterPushListener();
-        registerPushListener();
+        readIntentExtras();
+        showMessage();
         // delete works on the list and adapter of the inbox that opened this screen
         inboxRecycleViewAdapter = (InboxCardViewAdapter) InboxActivity.recyclerView.getAdapter();
         itemData_inbox = inboxRecycleViewAdapter.getItems();
-        itemDataServerIds2 = new ArrayList<>();
+        inboxServerIds = new ArrayList<>();
 
 
     }
 
     // Shows the message text and date
-    private void registerPushListener() {
+    private void showMessage() {
         TextView text_tv = (TextView) findViewById(R.id.inbox_text_value);
-        TextView title_tv = (TextView) findViewById(R.id.inbox_date_value);
+        TextView date_tv = (TextView) findViewById(R.id.inbox_date_value);
         TextView time_tv = (TextView) findViewById(R.id.inbox_time_value);
         text_tv.setText(text);
-        title_tv.setText(date);
+        date_tv.setText(date);
     }
 
 
     // Reads the message details from the intent extras
-    private void unregisterPushListener() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
-        if (b != null) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
             text = intent.getStringExtra("text");
-            date = intent.getStringExtra("date");
             date = intent.getStringExtra("date");
             serverId = intent.getStringExtra("serverId");
             // Defaults to 0 when the extra is missing, which would make deleteIt act on the first

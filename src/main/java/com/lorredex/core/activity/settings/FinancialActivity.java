@@ -41,14 +41,14 @@ public class FinancialActivity extends BaseActivity {
         this.setActionBarType(ScreenType.SUB_MENU);
         initActionBar();
         initializeActionBarTitle(getTitle().toString());
-        registerPushListener();
+        setUpItemClicks();
 
 
 
     }
 
     // Sets up the click handlers of the tag and menu items
-    private void registerPushListener() {
+    private void setUpItemClicks() {
         RelativeLayout tagButton = (RelativeLayout) findViewById(R.id.financial_menu_item_1_layout);
         final RelativeLayout menuButton = (RelativeLayout) findViewById(R.id.financial_menu_item_2_layout);
         if (tagButton != null) {
@@ -68,7 +68,7 @@ public class FinancialActivity extends BaseActivity {
                         editor.putBoolean("tag_previously_started", Boolean.TRUE);
                         editor.apply();
 
-                        unregisterPushListener();
+                        showTagIntro();
                         return;
                     }
 
@@ -107,7 +107,7 @@ public class FinancialActivity extends BaseActivity {
     }
 
     // Shows the tag intro slides
-    private void unregisterPushListener() {
+    private void showTagIntro() {
         IntroList introList = new IntroList();
         List<IntroItem> list = new ArrayList<IntroItem>();
 

@@ -24,7 +24,7 @@ public class HelpContentActivity extends BaseActivity {
         PushApplication.currentActivity = this;
         // This must run after setContentView so the text views exist. It must also run before
         // initializeActionBarTitle, which would otherwise get the empty default title.
-        registerPushListener();
+        readIntentExtras();
         this.setActionBarType(ScreenType.SUB_MENU);
         initActionBar();
         initializeActionBarTitle(title);
@@ -32,7 +32,7 @@ public class HelpContentActivity extends BaseActivity {
 
     // Reads the title and paragraphs from the intent extras
     @SuppressWarnings("deprecation")
-    private void registerPushListener() {
+    private void readIntentExtras() {
         if(getIntent().getExtras() != null){
             if(getIntent().getExtras().getString("title") != null){
                 title = getIntent().getExtras().getString("title");

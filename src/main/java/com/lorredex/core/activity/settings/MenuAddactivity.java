@@ -45,12 +45,12 @@ public class MenuAddactivity extends BaseActivity {
         this.setActionBarType(ScreenType.SUB_MENU);
         initActionBar();
         initializeActionBarTitle(getTitle().toString());
-        registerPushListener();
+        setUpMenuList();
 
     }
 
     // Fills the menu list and sets up the add button
-    private void registerPushListener() {
+    private void setUpMenuList() {
         list = dao.getAllMenus();
         adapter = new MenuAdapter(this, R.layout.fragment_menu_item, list);
         ListView listView = (ListView) findViewById(R.id.listView_menu);
@@ -61,7 +61,7 @@ public class MenuAddactivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addStuffs(0);
+                showMenuDialog(0);
             }
         });
 
@@ -73,7 +73,7 @@ public class MenuAddactivity extends BaseActivity {
      * and filling in its title. The method uses PushApplication.currentActivity as its context, so
      * that field must hold a live activity.
      */
-    public static void addStuffs(final int menuId) {
+    public static void showMenuDialog(final int menuId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PushApplication.currentActivity);
         LayoutInflater inflater = (LayoutInflater) PushApplication.currentActivity.getApplication().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -44,11 +44,11 @@ public class SettingActivity extends BaseActivity {
 
         // The first call fills the phone text and the subscription switch; the second fills the
         // version text. Both only set up views.
-        registerPushListener();
-        unregisterPushListener();
+        setUpPhoneAndSubscription();
+        showVersion();
     }
 
-    private void registerPushListener() {
+    private void setUpPhoneAndSubscription() {
         final AdpPushClient client = ((PushApplication) getApplication()).getPushClient();
         final SwitchButton switchButton = (SwitchButton) findViewById(R.id.switch2);
 
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-    private void unregisterPushListener() {
+    private void showVersion() {
         try {
             // If NameNotFoundException is thrown, it goes to Crashlytics and the version text
             // keeps its layout value.

@@ -70,10 +70,10 @@ public class ManageTagsActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, including the return from the tag dialog. The adapter and
         // listeners are rebuilt and used-marks reapplied each time.
-        registerPushListener();
+        bindTagList();
     }
 
-    private void registerPushListener() {
+    private void bindTagList() {
         if (!readOnly) {
             markUsedTags(list);
         }
@@ -88,7 +88,7 @@ public class ManageTagsActivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterPushListener();
+                openAddTagDialog();
             }
         });
 
@@ -134,7 +134,7 @@ public class ManageTagsActivity extends BaseActivity {
 
     }
 
-    private void unregisterPushListener() {
+    private void openAddTagDialog() {
         Intent intent = new Intent(ManageTagsActivity.this, TagAlertDialogActivity.class);
         intent.putExtra("messageId", messageId);
         startActivity(intent);

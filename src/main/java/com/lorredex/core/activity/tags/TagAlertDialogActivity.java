@@ -64,10 +64,10 @@ public class TagAlertDialogActivity extends ZeroActivity {
                 messageId = getIntent().getExtras().getString("messageId");
             }
         }
-        registerPushListener();
+        showAddTagDialog();
     }
 
-    private void registerPushListener() {
+    private void showAddTagDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         dialogView = inflater.inflate(R.layout.fragment_add_tag, null, false);
@@ -82,22 +82,22 @@ public class TagAlertDialogActivity extends ZeroActivity {
         // A single preview drawable, tinted again on every tile click.
         final Drawable selectedDrawable = ContextCompat.getDrawable(this, R.drawable.color_shape);
 
-        String c;
+        String initialColor;
         if (editingTag != null) {
-            c = editingTag.getColor();
+            initialColor = editingTag.getColor();
         } else {
-            c = AppConstants.myColorlist.get(0);
+            initialColor = AppConstants.myColorlist.get(0);
         }
 
         // Color.parseColor throws IllegalArgumentException for a color string it cannot parse.
-        selectedDrawable.setColorFilter(Color.parseColor(c), PorterDuff.Mode.SRC_ATOP);
+        selectedDrawable.setColorFilter(Color.parseColor(initialColor), PorterDuff.Mode.SRC_ATOP);
         // Below API 16, setBackgroundColor replaces the shape resource, so the preview shows a
         // plain colored rectangle.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             selectedColorView.setBackground(selectedDrawable);
         } else {
             selectedColorView.setBackgroundResource(R.drawable.color_shape);
-            selectedColorView.setBackgroundColor(Color.parseColor(c));
+            selectedColorView.setBackgroundColor(Color.parseColor(initialColor));
         }
 
         LinearLayout colorLinearLayout = (LinearLayout) dialogView.findViewById(R.id.color_linear_layout);
@@ -105,23 +105,23 @@ public class TagAlertDialogActivity extends ZeroActivity {
             // Each tile gets its own drawable, tinted with that tile's palette color.
             final Drawable drawable = ContextCompat.getDrawable(this, R.drawable.color_shape);
             drawable.setColorFilter(Color.parseColor(AppConstants.myColorlist.get(i)), PorterDuff.Mode.SRC_ATOP);
-            LinearLayout colorcirculeTile = new LinearLayout(this);
-            colorcirculeTile.setLayoutParams(unregisterPushListener());
-            if (Build.VERSION.SDK_INT >= 16) {
-                colorcirculeTile.setBackground(drawable);
+            LinearLayout colorTile = new LinearLayout(this);
+            colorTile.setLayoutParams(colorTileParams());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                colorTile.setBackground(drawable);
             } else {
-                colorcirculeTile.setBackgroundResource(R.drawable.color_shape);
-                colorcirculeTile.setBackgroundColor(Color.parseColor(AppConstants.myColorlist.get(i)));
+                colorTile.setBackgroundResource(R.drawable.color_shape);
+                colorTile.setBackgroundColor(Color.parseColor(AppConstants.myColorlist.get(i)));
             }
             // A final copy of i, so each listener keeps its own palette index.
             final int index = i;
-            colorcirculeTile.setOnClickListener(new View.OnClickListener() {
+            colorTile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedColor = AppConstants.myColorlist.get(index);
                     colorChanged = true;
                     selectedDrawable.setColorFilter(Color.parseColor(selectedColor), PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         selectedColorView.setBackground(selectedDrawable);
                     } else {
                         selectedColorView.setBackgroundResource(R.drawable.color_shape);
@@ -130,7 +130,7 @@ public class TagAlertDialogActivity extends ZeroActivity {
                 }
             });
             // Inserting at index i keeps the tiles in palette order.
-            colorLinearLayout.addView(colorcirculeTile, i);
+            colorLinearLayout.addView(colorTile, i);
         }
 
         Button addButton = (Button) dialogView.findViewById(R.id.confirmButton);
@@ -176,13 +176,13 @@ public class TagAlertDialogActivity extends ZeroActivity {
     /**
      * LayoutParams sizes are raw pixels: 70×70 tiles with 16 px margins, not scaled by density.
      */
-    private LinearLayout.LayoutParams unregisterPushListener() {
-        LinearLayout.LayoutParams blueColorElipse_params = new LinearLayout.LayoutParams(
+    private LinearLayout.LayoutParams colorTileParams() {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        blueColorElipse_params.setMargins(16, 16, 16, 16);
-        blueColorElipse_params.width = 70;
-        blueColorElipse_params.height = 70;
-        return blueColorElipse_params;
+        params.setMargins(16, 16, 16, 16);
+        params.width = 70;
+        params.height = 70;
+        return params;
     }
 
     private void addNewTag() {

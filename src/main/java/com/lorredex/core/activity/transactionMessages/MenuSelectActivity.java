@@ -39,7 +39,7 @@ import app.model.TransactionSummary;
 public class MenuSelectActivity extends BaseActivity {
 
     final public static String ALL_ITEMS_MENU_TITLE = "همه موارد";
-    private boolean ALL_ITEMS_SELECTED = true;
+    private boolean allItemsSelected = true;
 
     public static String TAG_EXTRA = "tags_extra";
 
@@ -56,11 +56,11 @@ public class MenuSelectActivity extends BaseActivity {
         initActionBar();
         this.initializeActionBarTitle(getTitle().toString());
         dao = MessageDbHelper.getInstance(this);
-        registerPushListener();
+        loadMenusAndBalance();
     }
 
     // Loads the menus (with the "all items" entry first) and shows the last known balance.
-    private void registerPushListener() {
+    private void loadMenusAndBalance() {
         // The all-items entry goes in at index 0 so it is always the first row built, before any
         // stored menu.
         menuItems = dao.getAllMenus();
@@ -115,7 +115,7 @@ public class MenuSelectActivity extends BaseActivity {
     }
 
     // Rebuilds the menu list, showing only menus that have transactions.
-    private void unregisterPushListener() {
+    private void buildMenuList() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_content_menu_select_activity);
         // This runs on every resume, so the old rows are cleared first. Otherwise the list would
         // duplicate and counts would stay stale.
@@ -146,17 +146,15 @@ public class MenuSelectActivity extends BaseActivity {
 
                 final android.widget.TextView menuTagsTextView = (android.widget.TextView) view.findViewById(R.id.menu_tags_hiden_text);
 
-                final String menuTitle2 = menu.getTitle();
+                final String menuName = menu.getTitle();
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(MenuSelectActivity.this, TransactionActivity.class);
 
-                        String tags = menuTags;
-                        String title = menuTitle2;
-                        intent.putExtra(TAG_EXTRA, tags);
-                        intent.putExtra("title", title);
-                        intent.putExtra("backTo","category");
+                        intent.putExtra(TAG_EXTRA, menuTags);
+                        intent.putExtra("title", menuName);
+                        intent.putExtra("backTo", TransactionActivity.BACK_TO_CATEGORY);
                         startActivity(intent);
                         overridePendingTransition(R.anim.in_left_2_right, R.anim.out_left_2_right);
                     }
@@ -178,7 +176,7 @@ public class MenuSelectActivity extends BaseActivity {
                 // This is overwritten on each row shown, so only the last row counts. With the
                 // all-items entry first, it stays true only when no other menu has transactions.
                 // If no row is shown, it keeps its previous value.
-                ALL_ITEMS_SELECTED = menu.getTitle().equals(ALL_ITEMS_MENU_TITLE);
+                allItemsSelected = menu.getTitle().equals(ALL_ITEMS_MENU_TITLE);
                 i++;
             }
         }
@@ -193,7 +191,7 @@ public class MenuSelectActivity extends BaseActivity {
     private void openTransactionsIfAllSelected() {
         // When the all-items row would be the only choice, the list is skipped and the activity
         // closes.
-        if (ALL_ITEMS_SELECTED) {
+        if (allItemsSelected) {
             startActivity(new Intent(this, TransactionActivity.class));
             this.finish();
         }
@@ -203,7 +201,7 @@ public class MenuSelectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         PushApplication.currentActivity = this;
-        unregisterPushListener();
+        buildMenuList();
     }
 
     private RelativeLayout createTagColorBar(String tag) {

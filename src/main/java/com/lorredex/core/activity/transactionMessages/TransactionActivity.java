@@ -41,6 +41,7 @@ import app.transaction.fragments.AllTransactionFragment;
 import app.transaction.fragments.DepositTransactionFragment;
 import app.transaction.fragments.WithdrawalTransactionFragment;
 
+import app.constants.AppConstants;
 import app.model.Message2;
 
 @SuppressLint("InflateParams")
@@ -101,12 +102,12 @@ public class TransactionActivity extends TabBaseActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String messageType = intent.getStringExtra("com.adp.ansar.newmessage_saved_2_db_EXTRA");
+                String messageType = intent.getStringExtra(AppConstants.MSG_SAVED_2_DB_EXTRA);
                 Log.d("TransactionActivity", "onReceive: messageType: " + messageType);
                 onMessageReceive(messageType);
             }
         };
-        registerPushListener();
+        readIntentExtras();
         binButton = (FloatingActionButton) findViewById(R.id.fab_bin);
         markAllButton = (FloatingActionButton) findViewById(R.id.fab_markAll);
         binButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +142,7 @@ public class TransactionActivity extends TabBaseActivity {
     }
 
     // Reads the title, back target and comma-separated tag filter from the launching intent.
-    private void registerPushListener() {
+    private void readIntentExtras() {
         tag_list.clear();
         tag_list = new ArrayList<>();
         Intent intent = getIntent();
@@ -177,13 +178,13 @@ public class TransactionActivity extends TabBaseActivity {
     protected void onMessageReceive(String messageType) {
         Log.d("TransactionActivity", "onMessageReceive: MessageType:  " + messageType);
 
-        if (messageType.equals("deposit")) {
+        if (messageType.equals(AppConstants.DEPOSIT_KEY)) {
             had_type_2_new_message = true;
             depositNeedsRefresh = true;
             allNeedsRefresh = true;
         }
 
-        if (messageType.equals("withdrawal")) {
+        if (messageType.equals(AppConstants.WITHDRAWAL_KEY)) {
             had_type_1_new_message = true;
             withdrawalNeedsRefresh = true;
             allNeedsRefresh = true;
@@ -198,7 +199,7 @@ public class TransactionActivity extends TabBaseActivity {
     @Override
     protected void onResume() {
         Log.d("TransactionActivity", "onResume: called");
-        LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("com.adp.ansar.newmessage_saved_2_db"));
+        LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter(AppConstants.MSG_SAVED_2_DB));
         binButton.setVisibility(View.GONE);
         markAllButton.setVisibility(View.GONE);
         setMultiSelectMode(false);
@@ -223,7 +224,7 @@ public class TransactionActivity extends TabBaseActivity {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        unregisterPushListener();
+        markShownMessagesRead();
         refreshMessageUi(false);
         had_type_1_new_message = false;
         had_type_2_new_message = false;
@@ -238,7 +239,7 @@ public class TransactionActivity extends TabBaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         String actBarTitle;
-        if (title == null || title.equals("همه موارد")) {
+        if (title == null || title.equals(MenuSelectActivity.ALL_ITEMS_MENU_TITLE)) {
             actBarTitle = getTitle().toString();
         } else {
             actBarTitle = title;
@@ -252,7 +253,7 @@ public class TransactionActivity extends TabBaseActivity {
     }
 
     // Marks the new messages shown on the current tab as read in the database.
-    private void unregisterPushListener() {
+    private void markShownMessagesRead() {
         Log.d("TransactionActivity", "update_read_messages_DB: called");
         switch (currentPage) {
             case 0: {
@@ -446,31 +447,31 @@ public class TransactionActivity extends TabBaseActivity {
         boolean showCheckBox = false;
         switch (currentPage) {
             case 0: {
-                if (recycleViewAdapter1 != null
-                        && ZeroActivity.itemData_1 != null
-                        && itemData_1.size() > 0) {
+                if (withdrawalAdapter != null
+                        && ZeroActivity.withdrawalItems != null
+                        && withdrawalItems.size() > 0) {
                     withdrawalFragment.showHideCheckBox(mode);
-                    recycleViewAdapter1.clearSelections();
+                    withdrawalAdapter.clearSelections();
                     showCheckBox = true;
                 }
                 break;
             }
             case 1: {
-                if (recycleViewAdapter2 != null
-                        && itemData_2 != null
-                        && itemData_2.size() > 0) {
+                if (depositAdapter != null
+                        && depositItems != null
+                        && depositItems.size() > 0) {
                     depositFragment.showHideCheckBox(mode);
-                    recycleViewAdapter2.clearSelections();
+                    depositAdapter.clearSelections();
                     showCheckBox = true;
                 }
                 break;
             }
             case 2: {
-                if (recycleViewAdapter3 != null
-                        && itemData_3 != null
-                        && itemData_3.size() > 0) {
+                if (allAdapter != null
+                        && allItems != null
+                        && allItems.size() > 0) {
                     allFragment.showHideCheckBox(mode);
-                    recycleViewAdapter3.clearSelections();
+                    allAdapter.clearSelections();
                     showCheckBox = true;
                 }
                 break;
@@ -488,7 +489,7 @@ public class TransactionActivity extends TabBaseActivity {
             binButton.setVisibility(View.GONE);
             markAllButton.setVisibility(View.GONE);
         } else {
-            boolean isAdapterEmpty = (recycleViewAdapter1 != null) && (recycleViewAdapter1.getItemCount() == 0);
+            boolean isAdapterEmpty = (withdrawalAdapter != null) && (withdrawalAdapter.getItemCount() == 0);
             Intent newIntent = new Intent(this, BACK_TO_CATEGORY.equals(backTo) && !isAdapterEmpty ? MenuSelectActivity.class : MainActivity.class);
             newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(newIntent);
@@ -501,16 +502,16 @@ public class TransactionActivity extends TabBaseActivity {
         try {
             switch (currentPage) {
                 case 0:
-                    selectedPosition = recycleViewAdapter1.getPosition();
-                    selectedServerId = recycleViewAdapter1.getServerId();
+                    selectedPosition = withdrawalAdapter.getPosition();
+                    selectedServerId = withdrawalAdapter.getServerId();
                     break;
                 case 1:
-                    selectedPosition = recycleViewAdapter2.getPosition();
-                    selectedServerId = recycleViewAdapter2.getServerId();
+                    selectedPosition = depositAdapter.getPosition();
+                    selectedServerId = depositAdapter.getServerId();
                     break;
                 case 2:
-                    selectedPosition = recycleViewAdapter3.getPosition();
-                    selectedServerId = recycleViewAdapter3.getServerId();
+                    selectedPosition = allAdapter.getPosition();
+                    selectedServerId = allAdapter.getServerId();
                     break;
                 default:
                     break;
@@ -565,20 +566,20 @@ public class TransactionActivity extends TabBaseActivity {
         switch (currentPage) {
             case 0: {
                 if (selectedPosition > -1) {
-                    Message2 item = recycleViewAdapter1.remove(selectedPosition);
+                    Message2 item = withdrawalAdapter.remove(selectedPosition);
 
                     if (item != null) {
                         Log.d("TransactionActivity", "doOnConfirm: remove from Adapter1, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
-                        boolean result = recycleViewAdapter3.removeById(itemId);
+                        boolean result = allAdapter.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
                     selectedPosition = -1;
                 } else {
-                    Map<Integer, Integer> selectedPositions = recycleViewAdapter1.getSelectedItems();
+                    Map<Integer, Integer> selectedPositions = withdrawalAdapter.getSelectedItems();
                     for (int position : selectedPositions.keySet()) {
                         int itemId = position;
-                        boolean result = recycleViewAdapter3.removeById(itemId);
+                        boolean result = allAdapter.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
                     withdrawalFragment.deleteItems();
@@ -588,20 +589,20 @@ public class TransactionActivity extends TabBaseActivity {
             }
             case 1: {
                 if (selectedPosition > -1) {
-                    Message2 item = recycleViewAdapter2.remove(selectedPosition);
+                    Message2 item = depositAdapter.remove(selectedPosition);
 
                     if (item != null) {
                         Log.d("TransactionActivity", "doOnConfirm: remove from Adapter2, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
-                        boolean result = recycleViewAdapter3.removeById(itemId);
+                        boolean result = allAdapter.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
                     selectedPosition = -1;
                 } else {
-                    Map<Integer, Integer> selectedPositions = recycleViewAdapter2.getSelectedItems();
+                    Map<Integer, Integer> selectedPositions = depositAdapter.getSelectedItems();
                     for (int position : selectedPositions.keySet()) {
                         int itemId = position;
-                        boolean result = recycleViewAdapter3.removeById(itemId);
+                        boolean result = allAdapter.removeById(itemId);
                         Log.d("TransactionActivity", "updateAdapter3: remove from Adapter3: " + result);
                     }
                     depositFragment.deleteItems();
@@ -611,17 +612,17 @@ public class TransactionActivity extends TabBaseActivity {
             }
             case 2: {
                 if (selectedPosition > -1) {
-                    Message2 item = recycleViewAdapter3.remove(selectedPosition);
+                    Message2 item = allAdapter.remove(selectedPosition);
 
                     if (item != null) {
                         Log.d("TransactionActivity", "doOnConfirm: remove from Adapter3, item id: " + item.getId() + " , position: " + selectedPosition);
                         long itemId = item.getId();
-                        if (item.getType() == 1 && recycleViewAdapter1 != null) {
-                            boolean result = recycleViewAdapter1.removeById(itemId);
+                        if (item.getType() == 1 && withdrawalAdapter != null) {
+                            boolean result = withdrawalAdapter.removeById(itemId);
                             Log.d("TransactionActivity", "updateAdapter3: remove from Adapter1: " + result);
 
-                        } else if (recycleViewAdapter2 != null) {
-                            boolean result = recycleViewAdapter2.removeById(itemId);
+                        } else if (depositAdapter != null) {
+                            boolean result = depositAdapter.removeById(itemId);
                             Log.d("TransactionActivity", "updateAdapter3: remove from Adapter2: " + result);
 
                         }
@@ -629,16 +630,16 @@ public class TransactionActivity extends TabBaseActivity {
                     selectedPosition = -1;
                 } else {
                     // Selected items map an item id to its message type.
-                    Map<Integer, Integer> selectedPositions = recycleViewAdapter3.getSelectedItems();
+                    Map<Integer, Integer> selectedPositions = allAdapter.getSelectedItems();
                     for (int position : selectedPositions.keySet()) {
                         int itemId = position;
-                        if (selectedPositions.get(position) == 1 && recycleViewAdapter1 != null) {
-                            boolean result = recycleViewAdapter1.removeById(itemId);
+                        if (selectedPositions.get(position) == 1 && withdrawalAdapter != null) {
+                            boolean result = withdrawalAdapter.removeById(itemId);
                             Log.d("TransactionActivity", "updateAdapter3: remove from Adapter1: " + result);
                             continue;
                         }
-                        if (recycleViewAdapter2 != null) {
-                            boolean result = recycleViewAdapter2.removeById(itemId);
+                        if (depositAdapter != null) {
+                            boolean result = depositAdapter.removeById(itemId);
                             Log.d("TransactionActivity", "updateAdapter3: remove from Adapter2: " + result);
                         }
                     }

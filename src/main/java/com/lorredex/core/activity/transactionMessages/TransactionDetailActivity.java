@@ -263,17 +263,18 @@ public class TransactionDetailActivity extends BaseActivity {
                             SearchResultActivity.recycleViewAdapter.notifyDataSetChanged();
 
                         } else {
-                            // Pages 0 and 1 remove by position from the first or second adapter,
-                            // then by id from the third. Page 2 removes by position from the
-                            // third, then by id from the first or second. Any other page value
-                            // removes nothing from the lists but still shows the toast and closes.
+                            // Pages 0 and 1 remove by position from the withdrawal or deposit
+                            // adapter, then by id from the all adapter. Page 2 removes by position
+                            // from the all adapter, then by id from the withdrawal or deposit one.
+                            // Any other page value removes nothing from the lists but still shows
+                            // the toast and closes.
                             switch (TransactionActivity.currentPage) {
                                 case 0:
-                                    message = removeFromAdapter1();
+                                    message = removeFromWithdrawalAdapter();
                                     removeFromAdapters(message);
                                     break;
                                 case 1:
-                                    message = removeFromAdapter2();
+                                    message = removeFromDepositAdapter();
                                     removeFromAdapters(message);
 
                                     break;
@@ -299,36 +300,36 @@ public class TransactionDetailActivity extends BaseActivity {
         }
     }
 
-    // With no message given, the item is taken out of the third adapter and then out of the first or second one;
-    // otherwise the given message is taken out of the third adapter.
+    // With no message given, the item is taken out of the all adapter and then out of the
+    // withdrawal or deposit one; otherwise the given message is taken out of the all adapter.
     private void removeFromAdapters(Message2 message) {
         if (message == null) {
 
-            message = ZeroActivity.recycleViewAdapter3.remove(position);
-            // Type 1 messages are taken out of the first adapter by id. Every other type is taken
-            // out of the second one.
-            if (message.getType() == 1 && recycleViewAdapter1 != null) {
-                Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter1: " + ZeroActivity.recycleViewAdapter1.removeById(message.getId()));
+            message = ZeroActivity.allAdapter.remove(position);
+            // Type 1 messages are taken out of the withdrawal adapter by id. Every other type is
+            // taken out of the deposit one.
+            if (message.getType() == 1 && withdrawalAdapter != null) {
+                Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter1: " + ZeroActivity.withdrawalAdapter.removeById(message.getId()));
 
             } else {
-                if (recycleViewAdapter2 != null)
-                    Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter2: " + ZeroActivity.recycleViewAdapter2.removeById(message.getId()));
+                if (depositAdapter != null)
+                    Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter2: " + ZeroActivity.depositAdapter.removeById(message.getId()));
             }
         } else {
 
-            Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter3: " + ZeroActivity.recycleViewAdapter3.removeById(message.getId()));
+            Log.d("TransactionDetailActivi", "updateAdapter3: remove from Adapter3: " + ZeroActivity.allAdapter.removeById(message.getId()));
         }
 
 
     }
 
 
-    private Message2 removeFromAdapter2() {
-        return ZeroActivity.recycleViewAdapter2.remove(position);
+    private Message2 removeFromDepositAdapter() {
+        return ZeroActivity.depositAdapter.remove(position);
     }
 
-    private Message2 removeFromAdapter1() {
-        return ZeroActivity.recycleViewAdapter1.remove(position);
+    private Message2 removeFromWithdrawalAdapter() {
+        return ZeroActivity.withdrawalAdapter.remove(position);
     }
 
     /**
