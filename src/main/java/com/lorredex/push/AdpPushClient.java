@@ -491,8 +491,7 @@ public class AdpPushClient {
 		if (userId == null)
 			Log.e(TAG, "userId not initialized yet");
 		else if (registering) {
-			new StringBuilder().append(
-					"Register already in progress for ").append(userId);
+			// a registration is already in progress for this user
 		}
 		else {
 			initializeAdapter();
@@ -680,9 +679,7 @@ public class AdpPushClient {
 				JSONArray iid = new JSONArray(installid);
 				return (String) iid.get(0);
 			} catch (JSONException e) {
-				new StringBuilder().append(
-						"Cannot parse installation id '").append(installid)
-						.append("'");
+				// an installation id that cannot be parsed reads as none
 			}
 		}
 		return null;
@@ -1061,10 +1058,7 @@ public class AdpPushClient {
 			result = new String(Base64.encode(pbeCipher.doFinal(bytes),
 					Base64.NO_WRAP), "UTF8");
 		} catch (Exception e) {
-			getClass().getName();
-			new StringBuilder(
-					"Warning, could not encrypt the value.  It may be stored in plaintext.  ")
-					.append(e.getMessage());
+			// the value could not be encrypted and is stored in plain text
 		}
 		return result;
 	}
@@ -1085,10 +1079,7 @@ public class AdpPushClient {
 							Settings.Secure.ANDROID_ID).getBytes("UTF8"), 20));
 			result = new String(pbeCipher.doFinal(bytes), "UTF8");
 		} catch (Exception e) {
-			getClass().getName();
-			new StringBuilder(
-					"Warning, could not decrypt the value.  It may be stored in plaintext.  ")
-					.append(e.getMessage());
+			// the value could not be decrypted and is returned as stored
 		}
 		return result;
 	}

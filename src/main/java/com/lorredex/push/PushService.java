@@ -765,7 +765,6 @@ public class PushService extends Service {
             try {
                 baseMessage = PushMessage.fromJson(payload, getChannelFromTopic(topic));
             } catch (Throwable th) {
-                th.getMessage();
                 String error = "error: " + th.getMessage() + " on received data " + payload;
                 baseMessage = new PushMessage();
                 baseMessage.setTopicName(getChannelFromTopic(topic));
