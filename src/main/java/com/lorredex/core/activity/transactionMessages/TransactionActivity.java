@@ -55,8 +55,8 @@ public class TransactionActivity extends TabBaseActivity {
     public static TabLayout tabLayout;
     public static TextView transCount;
     public static TextView transSum;
-    protected boolean had_type_1_new_message = false;
-    protected boolean had_type_2_new_message = false;
+    protected boolean hadNewWithdrawalMessage = false;
+    protected boolean hadNewDepositMessage = false;
     int selectedPosition = -1;
     String selectedServerId = "";
     AllTransactionFragment allFragment = AllTransactionFragment.getInstance();
@@ -179,13 +179,13 @@ public class TransactionActivity extends TabBaseActivity {
         Log.d("TransactionActivity", "onMessageReceive: MessageType:  " + messageType);
 
         if (messageType.equals(AppConstants.DEPOSIT_KEY)) {
-            had_type_2_new_message = true;
+            hadNewDepositMessage = true;
             depositNeedsRefresh = true;
             allNeedsRefresh = true;
         }
 
         if (messageType.equals(AppConstants.WITHDRAWAL_KEY)) {
-            had_type_1_new_message = true;
+            hadNewWithdrawalMessage = true;
             withdrawalNeedsRefresh = true;
             allNeedsRefresh = true;
         }
@@ -206,7 +206,7 @@ public class TransactionActivity extends TabBaseActivity {
         ((PushApplication) getApplication()).clearMessages();
         super.onResume();
         PushApplication.currentActivity = this;
-        if (goto_detail && (!had_type_1_new_message && !had_type_2_new_message))
+        if (goto_detail && (!hadNewWithdrawalMessage && !hadNewDepositMessage))
             showEmptyIcon();
         else createTabs();
         goto_detail = false;
@@ -216,8 +216,8 @@ public class TransactionActivity extends TabBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        had_type_1_new_message = false;
-        had_type_2_new_message = false;
+        hadNewWithdrawalMessage = false;
+        hadNewDepositMessage = false;
     }
 
     @Override
@@ -226,8 +226,8 @@ public class TransactionActivity extends TabBaseActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         markShownMessagesRead();
         refreshMessageUi(false);
-        had_type_1_new_message = false;
-        had_type_2_new_message = false;
+        hadNewWithdrawalMessage = false;
+        hadNewDepositMessage = false;
         withdrawalNeedsRefresh = false;
         depositNeedsRefresh = false;
         allNeedsRefresh = false;
@@ -257,28 +257,28 @@ public class TransactionActivity extends TabBaseActivity {
         Log.d("TransactionActivity", "update_read_messages_DB: called");
         switch (currentPage) {
             case 0: {
-                if (had_type_1_new_message) {
+                if (hadNewWithdrawalMessage) {
                     dao.updateReadStateServerMessageByType(1, tag_list);
-                    had_type_1_new_message = false;
+                    hadNewWithdrawalMessage = false;
                     withdrawalNeedsRefresh = true;
                     allNeedsRefresh = true;
                 }
                 break;
             }
             case 1: {
-                if (had_type_2_new_message) {
+                if (hadNewDepositMessage) {
                     dao.updateReadStateServerMessageByType(2, tag_list);
-                    had_type_2_new_message = false;
+                    hadNewDepositMessage = false;
                     depositNeedsRefresh = true;
                     allNeedsRefresh = true;
                 }
                 break;
             }
             case 2: {
-                if (had_type_1_new_message || had_type_2_new_message) {
+                if (hadNewWithdrawalMessage || hadNewDepositMessage) {
                     dao.updateReadState(true, tag_list);
-                    had_type_1_new_message = false;
-                    had_type_2_new_message = false;
+                    hadNewWithdrawalMessage = false;
+                    hadNewDepositMessage = false;
                     withdrawalNeedsRefresh = true;
                     depositNeedsRefresh = true;
                     allNeedsRefresh = true;
@@ -321,9 +321,9 @@ public class TransactionActivity extends TabBaseActivity {
         unreadAllCount = dao.getTransactionUnreadMessagesCount(3, tag_list);
         unreadDepositCount = dao.getTransactionUnreadMessagesCount(2, tag_list);
         unreadWithdrawalCount = dao.getTransactionUnreadMessagesCount(1, tag_list);
-        had_type_1_new_message = unreadWithdrawalCount > 0;
-        had_type_2_new_message = unreadDepositCount > 0;
-        Log.d("TransactionActivity", "check_new_messages: had_type_1_new_message: " + had_type_1_new_message + " , had_type_2_new_message: " + had_type_2_new_message);
+        hadNewWithdrawalMessage = unreadWithdrawalCount > 0;
+        hadNewDepositMessage = unreadDepositCount > 0;
+        Log.d("TransactionActivity", "check_new_messages: hadNewWithdrawalMessage: " + hadNewWithdrawalMessage + " , hadNewDepositMessage: " + hadNewDepositMessage);
         if (!skipBadges) updateTabBadges();
     }
 
@@ -367,43 +367,43 @@ public class TransactionActivity extends TabBaseActivity {
         View view3 = inflater.inflate(R.layout.fragment_custom_tab_text, null);
         TextView txtTabTitle1 = (TextView) view1.findViewById(R.id.custom_tab_title_text);
         txtTabTitle1.setText(getResources().getString(R.string.title_withdrawel));
-        TextView txTabtBadge1 = (TextView) view1.findViewById(R.id.badgeTextView);
+        TextView txtTabBadge1 = (TextView) view1.findViewById(R.id.badgeTextView);
 
         TextView txtTabTitle2 = (TextView) view2.findViewById(R.id.custom_tab_title_text);
         txtTabTitle2.setText(getResources().getString(R.string.title_deposite));
-        TextView txTabtBadge2 = (TextView) view2.findViewById(R.id.badgeTextView);
+        TextView txtTabBadge2 = (TextView) view2.findViewById(R.id.badgeTextView);
 
         TextView txtTabTitle3 = (TextView) view3.findViewById(R.id.custom_tab_title_text);
         txtTabTitle3.setText(getResources().getString(R.string.all_transactions));
-        TextView txTabtBadge3 = (TextView) view3.findViewById(R.id.badgeTextView);
+        TextView txtTabBadge3 = (TextView) view3.findViewById(R.id.badgeTextView);
 
         if (unreadWithdrawalCount > 0) {
             tabLayout.getTabAt(0).setCustomView(null);
-            txTabtBadge1.setText(Integer.toString(unreadWithdrawalCount));
+            txtTabBadge1.setText(Integer.toString(unreadWithdrawalCount));
             tabLayout.getTabAt(0).setCustomView(view1);
         } else {
             tabLayout.getTabAt(0).setCustomView(null);
-            txTabtBadge1.setVisibility(View.GONE);
+            txtTabBadge1.setVisibility(View.GONE);
             tabLayout.getTabAt(0).setCustomView(view1);
         }
 
         if (unreadDepositCount > 0) {
             tabLayout.getTabAt(1).setCustomView(null);
-            txTabtBadge2.setText(Integer.toString(unreadDepositCount));
+            txtTabBadge2.setText(Integer.toString(unreadDepositCount));
             tabLayout.getTabAt(1).setCustomView(view2);
         } else {
             tabLayout.getTabAt(1).setCustomView(null);
-            txTabtBadge2.setVisibility(View.GONE);
+            txtTabBadge2.setVisibility(View.GONE);
             tabLayout.getTabAt(1).setCustomView(view2);
         }
 
         if (unreadWithdrawalCount > 0 || unreadDepositCount > 0) {
             tabLayout.getTabAt(2).setCustomView(null);
-            txTabtBadge3.setText(Integer.toString(unreadDepositCount + unreadWithdrawalCount));
+            txtTabBadge3.setText(Integer.toString(unreadDepositCount + unreadWithdrawalCount));
             tabLayout.getTabAt(2).setCustomView(view3);
         } else {
             tabLayout.getTabAt(2).setCustomView(null);
-            txTabtBadge3.setVisibility(View.GONE);
+            txtTabBadge3.setVisibility(View.GONE);
             tabLayout.getTabAt(2).setCustomView(view3);
         }
     }
