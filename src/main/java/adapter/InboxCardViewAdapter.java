@@ -190,7 +190,7 @@ public class InboxCardViewAdapter extends RecyclerView.Adapter<InboxCardViewAdap
         // Detach any old checked-change listener so the setChecked calls below trigger no callback
         // on a recycled row.
         holder.selectCheckBox.setOnCheckedChangeListener(null);
-        // Keys are ids truncated by Long.intValue, so ids outside the int range wrap around. Ids
+        // Keys are ids cast to int, so ids outside the int range wrap around. Ids
         // never selected read as false.
         holder.selectCheckBox.setChecked(selectedItems.get((int) items.get(index).getId()));
         holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, holder.selectCheckBox.isChecked() ?

@@ -142,7 +142,7 @@ public class TransactionCardAdapter extends RecyclerView.Adapter<TransactionCard
 
     public void markAll() {
         for (Message2 item : items) {
-            // Ids are narrowed with intValue, so ids above Integer.MAX_VALUE wrap; 4294967297
+            // Ids are cast to int, so ids above Integer.MAX_VALUE wrap; 4294967297
             // becomes 1.
             selectedItems.append((int) item.getId(), true);
         }

@@ -2,7 +2,6 @@ package com.lorredex.push;
 
 import android.content.Context;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,9 +38,9 @@ final class PendingInAppRunnable implements Runnable {
 			// Entries are topic_BAHDRPA_payload, the form PushService reads back when it starts.
 			pending.add(topic + "_BAHDRPA_" + pushMessage);
 
-			// A new set is stored, and commit writes before the notification below is sent.
+			// The copy is stored, and commit writes it before the notification below is sent.
 			GcmMessageHandler.getPreferences(handler).edit()
-					.putStringSet("pendingInAppMsgs", new HashSet(Arrays.asList(pending.toArray(new String[pending.size()]))))
+					.putStringSet("pendingInAppMsgs", pending)
 					.commit();
 		}
 		GcmMessageHandler.sendNotification(context, targetClass, notification);

@@ -25,7 +25,6 @@ final class SubscribeConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         PushService service = (PushService) ((PushService.LocalBinder) binder).getService();
 
-
         // Checks the connection under the PushService.class lock; a null connection fails at once
         // and starts no task.
         synchronized (PushService.class) {

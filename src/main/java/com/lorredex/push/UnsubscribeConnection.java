@@ -23,7 +23,6 @@ final class UnsubscribeConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         PushService service = (PushService) ((PushService.LocalBinder) binder).getService();
 
-
         // A null connection fails at once under the PushService.class lock; otherwise the
         // toAppTopic name is unsubscribed on a task.
         synchronized (PushService.class) {
